@@ -1,0 +1,561 @@
+package eltabex.txjiapu;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.View.OnFocusChangeListener;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Edit screen for one row of relation1, which links two members (zuren1, zuren2) by a relation
+ * code. The list below the form shows the other rows of the current tree that mention zuren1.
+ */
+public class RelsEditActivity extends android.support.v7.a.b {
+    public String treeId = "";
+    public String treeName = "";
+    public String treePath = "";
+    public String treeRoot = "";
+    public EditText docIdField = null, zuren1Field = null, zuren2Field = null, relationCodeField = null, docDateField = null, remarkField = null;
+    public TextView zuren1NameView = null, zuren2NameView = null, relDescView = null;
+    private ListView listView;
+    private List<Map<String, Object>> relations;
+    
+    /**
+     * An empty id does nothing.
+     */
+    private void DelData(String delId) {
+        if (!delId.isEmpty()) {
+            DatabaseHelper dbh=new DatabaseHelper(this);
+            dbh.openDatabase();
+            SQLiteDatabase db = dbh.getDatabase();
+            db.execSQL("delete from relation1 where id=?", new Object[]{delId});
+            dbh.closeDatabase();
+            AppUtil.showMessage(this, "删除成功!", true);
+            // Resetting gives the form a fresh random id, so a following save creates a new row
+            // instead of reusing the deleted id.
+            resetForm();
+        }
+    }
+    /**
+     * Checks run in order: member 1, member 2, members differ, tree chosen. The first failure
+     * shows a message and nothing is written.
+     */
+    private void SaveData() {
+        String docId=docIdField.getText().toString();
+        // An empty id gets a random one, so the save below inserts a new row.
+        if (docId.isEmpty()) docId=AppUtil.randomId("6");//random
+        String z1 = zuren1Field.getText().toString();
+        if (z1.trim().length()<1) {
+            AppUtil.showMessage(this, "请输入族人1。保存失败！", true);
+        } else{
+            String z2 = zuren2Field.getText().toString();
+            if (z2.trim().length()<1) {
+                AppUtil.showMessage(this, "请输入族人2。保存失败！", true);
+            } else {
+                // Compared trimmed, but stored below exactly as typed.
+                if (z1.trim().equals(z2.trim())) {
+                    AppUtil.showMessage(this, "族人1与族人2不能为同一人。保存失败！", true);
+                } else {
+                    String jpid=((MyApp)getApplication()).getJpId();
+                    if (jpid.length()<1) {
+                        AppUtil.showMessage(this, "请先选择家谱。保存失败！", true);
+                    } else {
+                        // An id that fails the check is stored as "000".
+                        if (!AppUtil.isValidId(jpid)) jpid="000";
+                        DatabaseHelper dbh=new DatabaseHelper(this);
+                        dbh.openDatabase();
+                        SQLiteDatabase db = dbh.getDatabase();
+                        ContentValues cv = new ContentValues();
+                        cv.put("id", docId);
+                        cv.put("jpid", jpid);
+                        cv.put("zuren1", zuren1Field.getText().toString());
+                        cv.put("zuren2", zuren2Field.getText().toString());
+                        cv.put("relationcode", relationCodeField.getText().toString());
+                        cv.put("odate", docDateField.getText().toString());
+                        cv.put("remark", remarkField.getText().toString());
+                        //check if doc already exist
+                        Cursor cur = db.rawQuery("select id from relation1 where id=?", new String[]{docId});
+                        if (cur.getCount() > 0) {//docId already exist
+                            db.update("relation1", cv, "id=?", new String[]{docId});
+                        } else {
+                            db.insert("relation1", "id", cv);
+                        }
+                        dbh.closeDatabase();
+                        
+                        //同步“家”表
+                        String z10 = zuren1Field.getText().toString();
+                        String z20 = zuren2Field.getText().toString();
+                        // This runs after the row is already written and the database closed. An
+                        // empty or non-numeric relation code throws here, so the row stays saved
+                        // but the home sync and the success message are skipped.
+                        int relCode=Integer.parseInt(relationCodeField.getText().toString());
+                        boolean isHome = false;
+                        // relation codes between 10 and 20 (exclusive)
+                        isHome = (relCode<20) & (relCode > 10);                 
+                        if (isHome) {
+                            // treeId and both member fields must parse as longs here, or the sync
+                            // throws after the save.
+                            FamilyDb.syncHomeId(Long.parseLong(treeId), Long.parseLong(z10), Long.parseLong(z20));
+                        }
+                        AppUtil.showMessage(this, "保存成功!", true);
+                    }
+                }
+            }
+        }
+    }
+    private void loadRecord(String recId) {
+        if (recId!="") {
+            DatabaseHelper dbh=new DatabaseHelper(this);
+            dbh.openDatabase();
+            SQLiteDatabase db = dbh.getDatabase();
+            Cursor cur = db.rawQuery("select * from relation1 where id="+recId, null);
+            // A missing record clears the fields but leaves the id field as it was.
+            if (cur.getCount() <= 0) {
+                clearFields();
+            } else {//doc exist
+                cur.moveToFirst();
+                String zid=cur.getString(cur.getColumnIndex("id"));
+                docIdField.setText(zid);
+                String z1id=cur.getString(cur.getColumnIndex("zuren1"));
+                zuren1Field.setText(z1id);
+                zuren2Field.setText(cur.getString(cur.getColumnIndex("zuren2")));
+                relationCodeField.setText(cur.getString(cur.getColumnIndex("relationcode")));
+                docDateField.setText(cur.getString(cur.getColumnIndex("odate")));
+                remarkField.setText(cur.getString(cur.getColumnIndex("remark")));
+                
+                // Names and relation text are looked up from the values just loaded.
+                zuren1NameView.setText(FamilyDb.getPersonNameById(zuren1Field.getText().toString()));
+                zuren2NameView.setText(FamilyDb.getPersonNameById(zuren2Field.getText().toString()));
+                relDescView.setText(FamilyDb.getRelationText(relationCodeField.getText().toString()));
+                // LIKE matches the id as a substring of "zuren1_zuren2". For example, id 12 also
+                // lists rows for 112 or 1203. Doubling quotes keeps the id inside the string
+                // literal.
+                String ssql="select * from relation1 "+
+                        " where jpid="+treeId+
+                        " and zuren1||'_'||zuren2 like '%"+z1id.replace("'", "''")+"%'"+
+                        " order by zuren1,relationcode ";
+                loadList(ssql);
+            }
+            cur.close();
+            dbh.closeDatabase();
+        }
+    }
+    
+    /**
+     * A new random id means the next save inserts.
+     */
+    private void resetForm() {
+        String docId=AppUtil.randomId("6");//random
+        docIdField.setText(docId);
+        clearFields();
+    }
+    private void clearFields() {
+        zuren1Field.setText("");
+        zuren2Field.setText("");
+        relationCodeField.setText("");
+        // The date defaults to today; the other fields are emptied.
+        docDateField.setText(AppUtil.today());
+        remarkField.setText("");
+        zuren1NameView.setText("");
+        zuren2NameView.setText("");
+        relDescView.setText("");
+    }
+    
+    /** EVENT **/
+    public void DelData(View view) {
+        String delId=docIdField.getText().toString();
+        String zuren1=zuren1Field.getText().toString();
+        AlertDialog.Builder builder = new AlertDialog.Builder(RelsEditActivity.this);
+		builder.setMessage("删除关系资料，将不能恢复。\n 你确定删除关系资料【"+delId+":"+zuren1+"】吗？")
+		.setCancelable(false)
+		.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+                dialog.dismiss();
+                // Reads the id at the moment Yes is pressed, not the value shown in the message.
+                String delId=docIdField.getText().toString();//must get var agn!!!
+				DelData(delId);
+			}
+		}).setNegativeButton("No", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.cancel();
+			}
+		});
+		AlertDialog alert = builder.create();
+		alert.show();
+    }
+    public void NewData(View view) {
+        resetForm();
+    }
+    public void SaveData(View view) {
+        SaveData();
+    }
+     
+    public void ShowDD(View view) {
+        createDatePicker().show();
+    }
+
+    /** show items Edit Activity **/
+    public void ShowItems(View view) {
+        Intent it = new Intent();
+        it.setClass(this.getBaseContext(), RelsItemActivity.class);
+        startActivity(it);
+    }
+
+    public void ShowRelationSel(View view) {
+        // Any failure while building the picker is swallowed, so the dialog simply does not
+        // appear.
+        try {
+            AlertDialog.Builder ggg;        
+            ggg = new AlertDialog.Builder(RelsEditActivity.this);
+            ggg.setIcon(R.drawable.sel509906);
+            ggg.setTitle("选择族人关系");
+            
+            final String[] items=FamilyDb.listRelationItems();
+            ggg.setItems(items, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which)
+                {
+                    EditText etjjzm=(EditText)findViewById(R.id.etRelationCode);
+                    TextView tvfrom=(TextView) findViewById(R.id.tvRelDscr);
+                    // Items have the form "code|name". split takes a regex, so the pipe is
+                    // escaped. Without a pipe, only the code is set.
+                    String str0=items[which].toString();
+                    String[] xxa=str0.split("\\|");
+                    etjjzm.setText(xxa[0]);//1. relationcode
+                    if (xxa.length>1) tvfrom.setText(xxa[1]);//2. relationname
+                    }});    
+            ggg.show();
+        } catch (Exception ex) {}
+    }
+
+    public void ShowZurenSel1(View view) {
+        try {
+            AlertDialog.Builder ggg;        
+            ggg = new AlertDialog.Builder(RelsEditActivity.this);
+            ggg.setIcon(R.drawable.sel509906);
+            ggg.setTitle("选择族人：按族人世代");
+            
+            final String[] items=FamilyDb.listMembers(treeId,true);
+            ggg.setItems(items, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which)
+                {
+                    EditText etjjzm=(EditText)findViewById(R.id.etZuren1);
+                    TextView tvfrom=(TextView) findViewById(R.id.tvZuren1name);
+                    String str0=items[which].toString();
+                    String[] xxa=str0.split("\\|");
+                    // The trimmed id is used both for the field and for the list filter.
+                    String z1id=xxa[0].trim();
+                    etjjzm.setText(z1id);
+                    if (xxa.length>1) tvfrom.setText(xxa[1]);
+                    String ssql="select * from relation1 "+
+                            " where jpid="+treeId+
+                            " and zuren1||'_'||zuren2 like '%"+z1id.replace("'", "''")+"%'"+
+                            " order by zuren1,relationcode ";
+                    loadList(ssql);
+                    }});    
+            ggg.show();
+        } catch (Exception ex) {}
+    }
+
+    public void ShowZurenSel2(View view) {
+        try {
+            AlertDialog.Builder ggg;        
+            ggg = new AlertDialog.Builder(RelsEditActivity.this);
+            ggg.setIcon(R.drawable.sel509906);
+            ggg.setTitle("选择族人：按族人世代");
+            
+            // Choices for member 2 are limited to the generation of member 1, with level 0 when
+            // member 1 is empty. A non-numeric member 1 throws, and the catch below then shows no
+            // dialog.
+            EditText etjjz1=(EditText) findViewById(R.id.etZuren1);
+            String sj="0";
+            String jid1=etjjz1.getText().toString();
+            if (!jid1.isEmpty()) sj=String.valueOf(FamilyDb.getZrlevel(Long.parseLong(jid1), Long.parseLong(treeId)));
+            final String[] items=FamilyDb.listPeopleByLevel(treeId,Integer.parseInt(sj));
+            ggg.setItems(items, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which)
+                {
+                    EditText etjjzm=(EditText)findViewById(R.id.etZuren2);
+                    TextView tvfrom=(TextView) findViewById(R.id.tvZuren2name);
+                    String str0=items[which].toString();
+                    String[] xxa=str0.split("\\|");
+                    etjjzm.setText(xxa[0]);
+                    if (xxa.length>1) tvfrom.setText(xxa[1]);
+                    }});    
+            ggg.show();
+        } catch (Exception ex) {}
+    }
+
+    /** list **/
+    public void loadList(String ssql) {
+        listView = (ListView) findViewById(R.id.lvList1);
+        DatabaseHelper dbh=new DatabaseHelper(this,true);
+        relations = dbh.queryMaps(ssql);
+        RelsAdapter adapter = new RelsAdapter(this);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {         
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id){
+                // id comes from getItemId, which is the record's "id" column, not the row
+                // position.
+                loadRecord(String.valueOf(id));
+            }
+        });
+    }
+    
+    public final class ViewHolder{
+        public ImageView icon;
+        public TextView idText;
+        public TextView titleText;
+        public ImageButton editButton;
+    }
+ 
+    public class RelsAdapter extends BaseAdapter {
+        private LayoutInflater inflater; 
+        public RelsAdapter(Context context) {
+            this.inflater = LayoutInflater.from(context);                       
+        }     
+        @Override
+        public int getCount() {
+            return relations.size();
+        }
+ 
+        @Override
+        public Object getItem(int position) {
+            return relations.get(position);
+        }
+ 
+        @Override
+        public long getItemId(int position) {
+            // The "id" column must be numeric, or this throws.
+            return Long.valueOf( relations.get(position).get("id").toString() );
+        }
+ 
+        @Override
+        public View getView(final int position, View convertView,ViewGroup parent) {
+    
+            ViewHolder holder = null;
+            
+            // Recycled rows reuse their ViewHolder from the tag. New rows are inflated and tagged
+            // once.
+            if (convertView==null) {    
+                holder=new ViewHolder();
+                convertView=inflater.inflate(R.layout.listrelsmall_layout, null);
+                holder.icon=(ImageView) convertView.findViewById(R.id.ivTitle);
+
+                holder.idText = (TextView) convertView.findViewById(R.id.tvID);
+                holder.titleText = (TextView) convertView.findViewById(R.id.tvTitle);
+                holder.editButton=(ImageButton)convertView.findViewById(R.id.ibEdit);
+                convertView.setTag(holder);
+
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+
+            //直接把取到的值赋给 ViewHolder的成员
+            holder.idText.setText((relations.get(position).get("id")).toString());
+            String rname=FamilyDb.getRelationText(relations.get(position).get("relationcode").toString());
+            String z1=relations.get(position).get("zuren1").toString();
+            String z2=relations.get(position).get("zuren2").toString();
+            String z1name=FamilyDb.getPersonNameById(z1);
+            String z2name=FamilyDb.getPersonNameById(z2);
+
+            // The bracketed number is the generation of zuren1 in the current tree.
+            int ic = FamilyDb.getZrlevel(Long.parseLong(z1), Long.parseLong(treeId));
+            holder.titleText.setText("["+String.valueOf(ic)+"] "+z1name+" ~ "+z2name+" ("+rname+")");
+            // The hint carries "id|zuren1|zuren2" for the row.
+            holder.titleText.setHint(holder.idText.getText()+"|"+z1+"|"+z2);
+    
+            holder.editButton.setOnClickListener(new View.OnClickListener(){         
+                @Override
+                public void onClick(View v) {
+                    // Uses the position captured when this row was bound.
+                    long id=getItemId(position);
+                    loadRecord(String.valueOf(id));
+                }
+            });
+    
+            return convertView;
+        }
+    }
+
+    /** date picker **/
+    public Dialog createDatePicker() {
+        Dialog dp = null;
+        final Calendar cd = Calendar.getInstance();
+        DatePickerDialog.OnDateSetListener odsl = new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int monthOfYear,
+                    int dayOfMonth) {
+                EditText etdt = (EditText)findViewById(R.id.etDocDate);
+                // The month is 0-based, hence +1. There is no zero padding: month index 2 and day
+                // 5 give "-3-5".
+                etdt.setText(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
+            }
+        };
+        // Opens at the current date, not at the date already in the field.
+        dp = new DatePickerDialog(this, odsl, cd.get(Calendar.YEAR), cd.get(Calendar.MONTH), cd.get(Calendar.DAY_OF_MONTH));
+        return dp;
+    }
+    
+    /** Lifecycle **/
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_rels_edit);
+        h().a(true);
+        // Keeps the soft keyboard closed when the screen opens.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        MyApp mm=((MyApp)getApplication());
+        treeId=mm.getJpId();
+        treeName=mm.getJpTitle();
+        treePath=mm.getZurenId();
+        treeRoot=mm.getZurenName();
+        docIdField=(EditText) findViewById(R.id.etDocId);
+        zuren1Field=(EditText) findViewById(R.id.etZuren1);
+        zuren2Field=(EditText) findViewById(R.id.etZuren2);
+        relationCodeField=(EditText) findViewById(R.id.etRelationCode);
+        docDateField=(EditText) findViewById(R.id.etDocDate);
+        remarkField=(EditText) findViewById(R.id.etRemark);
+        zuren1NameView=(TextView) findViewById(R.id.tvZuren1name);
+        zuren2NameView=(TextView) findViewById(R.id.tvZuren2name);
+        relDescView=(TextView) findViewById(R.id.tvRelDscr);
+        TextView tv=(TextView) findViewById(R.id.tvZrRelTitle);
+        tv.setText(treeName+" "+"["+treeId+"]");
+        zuren1Field.setOnFocusChangeListener(new OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+              // On leaving the field, searchPerson decides the mapping. With 1 the typed text is
+              // kept as the id and sb gives the name. With 2, sb is written into the field as the
+              // id and the typed text becomes the name. Any other result opens the picker.
+              if (!hasFocus) {
+                  String z1=zuren1Field.getText().toString();
+                  if (z1.trim().length()>0) {
+                      int it=0;
+                      StringBuilder sb=new StringBuilder();
+                      // Throws if treeId is empty or not numeric.
+                      it=FamilyDb.searchPerson(Long.parseLong(treeId), z1, sb);
+                      String zname=sb.toString();
+                      if (zname.trim().length()>0 && it==1) {//id||name
+                          zuren1Field.setText(z1.trim());//=id
+                          zuren1NameView.setText(zname.trim());
+                      } else {
+                          if (zname.trim().length()>0 && it==2) {//name||id
+                              zuren1Field.setText(zname.trim());//=id
+                              zuren1NameView.setText(z1.trim());
+                          } else {
+                                  ShowZurenSel1(v);
+                          }
+                      }
+                      // quotes doubled so typed text stays a literal
+                      final String ssql="select * from relation1 "+
+                                  " where jpid="+treeId+
+                                  " and zuren1||'_'||zuren2 like '%"+z1.replace("'", "''")+"%'"+
+                                  " order by zuren1,relationcode ";
+                      loadList(ssql);
+                  }
+                }
+            }
+        });
+        zuren2Field.setOnFocusChangeListener(new OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    String z2=zuren2Field.getText().toString();
+                    if (z2.trim().length()>0) {
+                        int it=0;
+                        StringBuilder sb=new StringBuilder();
+                        it=FamilyDb.searchPerson(Long.parseLong(treeId), z2, sb);
+                        String zname=sb.toString();
+                        if (zname.trim().length()>0 && it==1) {//id||name
+                            zuren2Field.setText(z2.trim());//=id
+                            zuren2NameView.setText(zname.trim());
+                        } else {
+                            if (zname.trim().length()>0 && it==2) {//name||id
+                              zuren2Field.setText(zname.trim());//=id
+                              zuren2NameView.setText(z2.trim());
+                            } else {
+                                  ShowZurenSel2(v);
+                            }
+                        }
+                    }
+                }
+            }
+        });
+        relationCodeField.setOnFocusChangeListener(new OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    String rt=relationCodeField.getText().toString();
+                    if (rt.trim().length()>0) {
+                        String rd=FamilyDb.getRelationText(rt);
+                        if (rd.trim().length()>0) {
+                            relDescView.setText(rd.trim());
+                        } else {
+                            // An unknown code opens the relation picker.
+                            ShowRelationSel(v);
+                        }
+                    }
+                }
+            }
+        });
+
+        // A missing or 0 "relid" starts a new record.
+        long recId=getIntent().getLongExtra("relid",0);
+        if (recId==0)
+            resetForm();
+        else
+            loadRecord(String.valueOf(recId));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.rels_edit, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        // Consumed without any action.
+        if (id == R.id.action_settings) {
+            return true;
+        }
+        if (id == R.id.action_close) {
+            finish();
+        } else if (id == R.id.action_new) {
+            resetForm();
+        } else if (id == R.id.action_save) {
+            SaveData();
+        } else if (id == R.id.action_del) {
+            // The action view may be null; DelData(View) reads only the form fields.
+            DelData(item.getActionView());
+        } else if (id == R.id.action_items) {
+            ShowItems(item.getActionView());
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
