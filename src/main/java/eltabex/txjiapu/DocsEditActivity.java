@@ -205,7 +205,7 @@ public class DocsEditActivity extends android.support.v7.a.b {
     }
     private void clearFields(){
         titleField.setText("");
-        dateField.setText(AppUtil.getCurrentDate());
+        dateField.setText(AppUtil.currentDate());
         ownerField.setText("");
         contentField.setText("");
 

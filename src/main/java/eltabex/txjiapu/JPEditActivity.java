@@ -95,7 +95,7 @@ public class JPEditActivity extends android.support.v7.a.b {
         if (jpid.isEmpty()) jpid = AppUtil.generateId("1");
         FamilyDb familyDb = new FamilyDb(this.getBaseContext());
         // The name from the first user's person record is stored as both creator and editor.
-        String firstUsername = familyDb.getPersonNameById(familyDb.getFirstUserId());
+        String firstUsername = familyDb.getUserIdOrReset(familyDb.getFirstUserId());
         DatabaseHelper dbHelper;
         dbHelper = new DatabaseHelper(this);
         dbHelper.openDatabase();

@@ -45,17 +45,17 @@ public class JpwebActivity extends android.support.v7.a.b {
     private void uploadUserData(String uid){
 
         try {
-            DbAdapter fdb = new DbAdapter(this);
-            fdb.open();
+            DatabaseHelper fdb = new DatabaseHelper(this);
+            fdb.openDatabase();
             SQLiteDatabase db = fdb.getDatabase();
             String userSql = "select * from user1 where userid=?";
             Cursor cur= db.rawQuery(userSql, new String[]{uid});
 
             if (cur.getCount() > 0) {
-               String userdata = new JsonHelper().cursorToJson(cur).toString();
-               fdb.close();
+               String userdata = new HttpJsonClient().cursorToJsonArray(cur).toString();
+               fdb.closeDatabase();
 
-               if (AppUtils.isNetworkAvailable(getBaseContext())) {
+               if (AppUtil.isNetworkAvailable(getBaseContext())) {
                    JSONObject js = new JSONObject();
                    js.put("uid", uid);
                    js.put("data", userdata);
@@ -67,95 +67,95 @@ public class JpwebActivity extends android.support.v7.a.b {
     }
 
     public String loadFileData(String Id,String uid){
-        DbAdapter fdb = new DbAdapter(this);
-        fdb.open();
+        DatabaseHelper fdb = new DatabaseHelper(this);
+        fdb.openDatabase();
         SQLiteDatabase db = fdb.getDatabase();
         Cursor cur = db.rawQuery("select * from file1 where id=" + Id + " and createby=?", new String[]{uid});
         if (cur.getCount() <1) {
-            AppUtils.showToast(this,Id + "谱系不存在!",true);
+            AppUtil.showMessage(this,Id + "谱系不存在!",true);
             return "";
         }
-        String jsonStr = new JsonHelper().cursorToJson(cur).toString();
-        fdb.close();
+        String jsonStr = new HttpJsonClient().cursorToJsonArray(cur).toString();
+        fdb.closeDatabase();
         return jsonStr;
     }
 
     public String loadDataRecords(String jpId){
-        DbAdapter fdb = new DbAdapter(this);
-        fdb.open();
+        DatabaseHelper fdb = new DatabaseHelper(this);
+        fdb.openDatabase();
         SQLiteDatabase db = fdb.getDatabase();
         Cursor cur = db.rawQuery("select * from Data1 where jpid=" + jpId + " order by id", null);
         if (cur.getCount() <1) {
-            AppUtils.showToast(this,jpId + "没有族人资料!",true);
+            AppUtil.showMessage(this,jpId + "没有族人资料!",true);
             return "";
         }
-        String jsonStr = new JsonHelper().cursorToJson(cur).toString();
-        fdb.close();
+        String jsonStr = new HttpJsonClient().cursorToJsonArray(cur).toString();
+        fdb.closeDatabase();
         return jsonStr;
     }
 
     public String loadRelations(String jpId){
-        DbAdapter fdb = new DbAdapter(this);
-        fdb.open();
+        DatabaseHelper fdb = new DatabaseHelper(this);
+        fdb.openDatabase();
         SQLiteDatabase db = fdb.getDatabase();
         Cursor cur = db.rawQuery("select *  from relation1 where jpid=" + jpId + "  ", null);
         if (cur.getCount() <1) {
-            AppUtils.showToast(this,jpId + "没有关系数据!",true);
+            AppUtil.showMessage(this,jpId + "没有关系数据!",true);
             return "";
         }
-        String jsonStr = new JsonHelper().cursorToJson(cur).toString();
-        fdb.close();
+        String jsonStr = new HttpJsonClient().cursorToJsonArray(cur).toString();
+        fdb.closeDatabase();
         return jsonStr;
     }
 
     public String loadDocs(String jpId){
-        DbAdapter fdb = new DbAdapter(this);
-        fdb.open();
+        DatabaseHelper fdb = new DatabaseHelper(this);
+        fdb.openDatabase();
         SQLiteDatabase db = fdb.getDatabase();
         Cursor cur = db.rawQuery("select * from docs1 where jpid=" + jpId + " ", null);
         if (cur.getCount() <1) {
-            AppUtils.showToast(this,jpId + "文档不存在!",true);
+            AppUtil.showMessage(this,jpId + "文档不存在!",true);
             return "";
         }
-        String jsonStr = new JsonHelper().cursorToJson(cur).toString();
-        fdb.close();
+        String jsonStr = new HttpJsonClient().cursorToJsonArray(cur).toString();
+        fdb.closeDatabase();
         return jsonStr;
     }
 
     public void startUpload(){
-        if (AppUtils.isNetworkAvailable(getBaseContext()) == false) {
-            AppUtils.showToast(getBaseContext(), "没有联网，操作失败！请打开移动数据或WIFI再执行本操作。",true);
+        if (AppUtil.isNetworkAvailable(getBaseContext()) == false) {
+            AppUtil.showMessage(getBaseContext(), "没有联网，操作失败！请打开移动数据或WIFI再执行本操作。",true);
             return;
         }
         String uid = userIdEdit.getText().toString();
         String jpId = jpIdEdit.getText().toString();
         if (jpId.length() < 5) {
-            AppUtils.showToast(getBaseContext(), "请选择有效的家谱！" + jpId,true);
+            AppUtil.showMessage(getBaseContext(), "请选择有效的家谱！" + jpId,true);
             return;
         }
         if (uid.length() < 3) {
-            AppUtils.showToast(getBaseContext(), "无有效的用户代码！" + uid,true);
+            AppUtil.showMessage(getBaseContext(), "无有效的用户代码！" + uid,true);
             return;
         }
         String fileData = loadFileData(jpId, uid);
         if (fileData.length() < 2) {
-            AppUtils.showToast(getBaseContext(), "无有效的家谱数据！" + fileData,true);
+            AppUtil.showMessage(getBaseContext(), "无有效的家谱数据！" + fileData,true);
             return;
         }
 
         if (publishFlag =="0") {
             if (FamilyDb.listMembers(jpId, false).length < 10) {
-                AppUtils.showToast(getBaseContext(), "家谱族人数少于10人或非自建家谱不允许上传！请继续维护家谱族人数据后再上传。",true);
+                AppUtil.showMessage(getBaseContext(), "家谱族人数少于10人或非自建家谱不允许上传！请继续维护家谱族人数据后再上传。",true);
                 return;
             }
 
-            AppUtils.showToast(getBaseContext(),"正在运行......",true);
+            AppUtil.showMessage(getBaseContext(),"正在运行......",true);
             new UploadFileTask().execute(new String[]{uid,jpId, fileData});
         }
     }
 
     class UploadUserTask extends AsyncTask {
-        JsonHelper httpClient = new JsonHelper();
+        HttpJsonClient httpClient = new HttpJsonClient();
 
         @Override
         protected void onPreExecute() {
@@ -176,7 +176,7 @@ public class JpwebActivity extends android.support.v7.a.b {
             try{
                 HashMap map = new HashMap();
                 map.put("para1", urls[0]);
-                JSONObject json = httpClient.makeHttpRequest(url, "GET", map);
+                JSONObject json = httpClient.request(url, "GET", map);
                 if (json != null ) {
                     return json;
                 }
@@ -198,13 +198,13 @@ public class JpwebActivity extends android.support.v7.a.b {
                 }
             }
             if (result <= 0) {
-                AppUtils.showToast(getBaseContext()," Fail！" + msg,true);
+                AppUtil.showMessage(getBaseContext()," Fail！" + msg,true);
             }
         }
     }
 
     class UploadFileTask extends AsyncTask {
-        JsonHelper httpClient = new JsonHelper();
+        HttpJsonClient httpClient = new HttpJsonClient();
 
         String uid="";
         String jpId="";
@@ -239,7 +239,7 @@ public class JpwebActivity extends android.support.v7.a.b {
 
                 HashMap map = new HashMap();
                 map.put("para1", js.toString());
-                JSONObject json = httpClient.makeHttpRequest(url, "POST", map);
+                JSONObject json = httpClient.request(url, "POST", map);
                 if (json != null ) {
                     return json;
                 }
@@ -261,18 +261,18 @@ public class JpwebActivity extends android.support.v7.a.b {
                 }
             }
             if (result > 0) {
-                AppUtils.showToast(getBaseContext(),"家谱档案发布成功！"+msg,true);
+                AppUtil.showMessage(getBaseContext(),"家谱档案发布成功！"+msg,true);
                 new UploadDataTask().execute(new String[]{uid,jpId, ""});
                 new UploadRelationsTask().execute(new String[]{uid,jpId, ""});
                 new UploadDocsTask().execute(new String[]{uid,jpId, ""});
             }else {
-                AppUtils.showToast(getBaseContext(),"家谱档案发布失败！"+msg,true);
+                AppUtil.showMessage(getBaseContext(),"家谱档案发布失败！"+msg,true);
             }
         }
     }
 
     class UploadDataTask extends AsyncTask {
-        JsonHelper httpClient = new JsonHelper();
+        HttpJsonClient httpClient = new HttpJsonClient();
 
         @Override
         protected void onPreExecute() {
@@ -304,7 +304,7 @@ public class JpwebActivity extends android.support.v7.a.b {
 
                 HashMap map = new HashMap();
                 map.put("para1", js.toString());
-                JSONObject json = httpClient.makeHttpRequest(url, "POST", map);
+                JSONObject json = httpClient.request(url, "POST", map);
                 if (json != null ) {
                     return json;
                 }
@@ -326,15 +326,15 @@ public class JpwebActivity extends android.support.v7.a.b {
                 }
             }
             if (result > 0) {
-                AppUtils.showToast(getBaseContext(),"族人资料发布成功！"+msg,true);
+                AppUtil.showMessage(getBaseContext(),"族人资料发布成功！"+msg,true);
             }else {
-                AppUtils.showToast(getBaseContext(),"族人资料发布失败！"+msg,true);
+                AppUtil.showMessage(getBaseContext(),"族人资料发布失败！"+msg,true);
             }
         }
     }
 
     class UploadRelationsTask extends AsyncTask {
-        JsonHelper httpClient = new JsonHelper();
+        HttpJsonClient httpClient = new HttpJsonClient();
 
         @Override
         protected void onPreExecute() {
@@ -366,7 +366,7 @@ public class JpwebActivity extends android.support.v7.a.b {
 
                 HashMap map = new HashMap();
                 map.put("para1", js.toString());
-                JSONObject json = httpClient.makeHttpRequest(url, "POST", map);
+                JSONObject json = httpClient.request(url, "POST", map);
                 if (json != null ) {
                     return json;
                 }
@@ -388,15 +388,15 @@ public class JpwebActivity extends android.support.v7.a.b {
                 }
             }
             if (result > 0) {
-                AppUtils.showToast(getBaseContext(),"族人关系资料发布成功！"+msg,true);
+                AppUtil.showMessage(getBaseContext(),"族人关系资料发布成功！"+msg,true);
             }else {
-                AppUtils.showToast(getBaseContext(),"族人关系资料发布失败！"+msg,true);
+                AppUtil.showMessage(getBaseContext(),"族人关系资料发布失败！"+msg,true);
             }
         }
     }
 
     class UploadDocsTask extends AsyncTask {
-        JsonHelper httpClient = new JsonHelper();
+        HttpJsonClient httpClient = new HttpJsonClient();
 
         @Override
         protected void onPreExecute() {
@@ -432,7 +432,7 @@ public class JpwebActivity extends android.support.v7.a.b {
 
                 HashMap map = new HashMap();
                 map.put("para1", js.toString());
-                json = httpClient.makeHttpRequest(url, "POST", map);
+                json = httpClient.request(url, "POST", map);
                 if (json != null ) {
                     return json;
                 }
@@ -454,9 +454,9 @@ public class JpwebActivity extends android.support.v7.a.b {
                 }
             }
             if (result > 0) {
-                AppUtils.showToast(getBaseContext(),"家族文档发布成功！"+msg,true);
+                AppUtil.showMessage(getBaseContext(),"家族文档发布成功！"+msg,true);
             }else {
-                AppUtils.showToast(getBaseContext(),"家族文档发布失败！"+msg,true);
+                AppUtil.showMessage(getBaseContext(),"家族文档发布失败！"+msg,true);
             }
         }
     }
@@ -519,8 +519,7 @@ public class JpwebActivity extends android.support.v7.a.b {
         publishRadio = (RadioButton)findViewById(R.id.rbtnPublish);
 
         FamilyDb fdb = new FamilyDb(getBaseContext());
-        String uid = fdb.readLoginName();
-        uid = fdb.findUserId(uid);
+        String uid = fdb.getUserIdOrReset(fdb.getFirstUserId());
         currentUserId = uid;
         userIdEdit.setText(uid);
 
@@ -560,8 +559,8 @@ public class JpwebActivity extends android.support.v7.a.b {
             }
         });
 
-        if (AppUtils.isNetworkAvailable(getBaseContext())== false) {
-            AppUtils.showToast(this,"没有联网，操作失败！请打开移动数据或WIFI再执行本操作。",true);
+        if (AppUtil.isNetworkAvailable(getBaseContext())== false) {
+            AppUtil.showMessage(this,"没有联网，操作失败！请打开移动数据或WIFI再执行本操作。",true);
         }else {
             if (currentUserId.length()> 3) {
                 uploadUserData(currentUserId);

@@ -102,7 +102,7 @@ public class LoginActivity extends android.support.v7.a.b {
         }
         try {
             DatabaseHelper sqldb = new DatabaseHelper(this);
-            sqldb.open();
+            sqldb.openDatabase();
             SQLiteDatabase db = sqldb.getDatabase();
             Cursor cur = db.rawQuery("select * from user1 " +
                     "where email=?", new String[]{email});
@@ -111,7 +111,7 @@ public class LoginActivity extends android.support.v7.a.b {
                 String s = cur.getString(cur.getColumnIndex("password"));
                 cur.close();
                 AppUtil.showMessage(this,"请记住密码："+s,true);
-                sqldb.close();
+                sqldb.closeDatabase();
             }else{
                 cur.close();
                 AppUtil.showMessage(this,"邮箱不存在！",true);
@@ -133,10 +133,10 @@ public class LoginActivity extends android.support.v7.a.b {
             return;
         }
         String id = "9";
-        id = AppUtil.newId(id);
+        id = AppUtil.generateId(id);
         try {
             DatabaseHelper sqldb = new DatabaseHelper(this);
-            sqldb.open();
+            sqldb.openDatabase();
             SQLiteDatabase db = sqldb.getDatabase();
             ContentValues cv = new ContentValues();
             cv.put("id", id);
@@ -153,7 +153,7 @@ public class LoginActivity extends android.support.v7.a.b {
             }else {
                 db.insert("user1", "email", cv);
             }
-            sqldb.close();
+            sqldb.closeDatabase();
             AppUtil.showMessage(this,"保存成功!",true);
         }catch(Exception ex){
             AppUtil.showMessage(this,"Error:"+ex.getMessage(),true);

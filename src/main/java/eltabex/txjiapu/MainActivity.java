@@ -237,7 +237,7 @@ public class MainActivity extends android.support.v7.a.b
         userName = myapp.getZurenName();
         //检查是否已经登陆
         FamilyDb fdb = new FamilyDb(this);
-        String s = fdb.getUserId(fdb.getUserKey());
+        String s = fdb.getUserIdOrReset(fdb.getFirstUserId());
         if (s.length() >= 3) {}
     }
 

@@ -126,7 +126,7 @@ public class PhoneVerifyActivity extends android.support.v7.a.b {
                 String phone = phoneEdit.getText().toString();
 
                 FamilyDb fDb = new FamilyDb(view.getContext());
-                String userName = fDb.getPersonNameById(fDb.getFirstUserId());
+                String userName = fDb.getUserIdOrReset(fDb.getFirstUserId());
                 DatabaseHelper dbHelper = new DatabaseHelper(view.getContext(), true);
                 SQLiteDatabase db = dbHelper.getDatabase();
                 String strSql = "update user1 set mobile=? where  userid=? ";

@@ -184,7 +184,7 @@ public class RelationActivity extends android.support.v7.a.b {
 
             holder.id.setText(relations.get(position).get("id").toString());
             String sCode = relations.get(position).get("relationcode").toString();
-            String relTitle = FamilyDb.getRelationText(sCode);
+            String relTitle = FamilyDb.getRelationDescription(sCode);
             // Ids stay strings for the name lookup and are parsed as long for getZrlevel, so
             // non-numeric text throws NumberFormatException.
             String zuren1Id = relations.get(position).get("zuren1").toString(); //long!

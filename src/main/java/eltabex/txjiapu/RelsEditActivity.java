@@ -67,7 +67,7 @@ public class RelsEditActivity extends android.support.v7.a.b {
     private void SaveData() {
         String docId=docIdField.getText().toString();
         // An empty id gets a random one, so the save below inserts a new row.
-        if (docId.isEmpty()) docId=AppUtil.randomId("6");//random
+        if (docId.isEmpty()) docId=AppUtil.randomCode(6);//random
         String z1 = zuren1Field.getText().toString();
         if (z1.trim().length()<1) {
             AppUtil.showMessage(this, "请输入族人1。保存失败！", true);
@@ -150,7 +150,7 @@ public class RelsEditActivity extends android.support.v7.a.b {
                 // Names and relation text are looked up from the values just loaded.
                 zuren1NameView.setText(FamilyDb.getPersonNameById(zuren1Field.getText().toString()));
                 zuren2NameView.setText(FamilyDb.getPersonNameById(zuren2Field.getText().toString()));
-                relDescView.setText(FamilyDb.getRelationText(relationCodeField.getText().toString()));
+                relDescView.setText(FamilyDb.getRelationDescription(relationCodeField.getText().toString()));
                 // LIKE matches the id as a substring of "zuren1_zuren2". For example, id 12 also
                 // lists rows for 112 or 1203. Doubling quotes keeps the id inside the string
                 // literal.
@@ -169,7 +169,7 @@ public class RelsEditActivity extends android.support.v7.a.b {
      * A new random id means the next save inserts.
      */
     private void resetForm() {
-        String docId=AppUtil.randomId("6");//random
+        String docId=AppUtil.randomCode(6);//random
         docIdField.setText(docId);
         clearFields();
     }
@@ -178,7 +178,7 @@ public class RelsEditActivity extends android.support.v7.a.b {
         zuren2Field.setText("");
         relationCodeField.setText("");
         // The date defaults to today; the other fields are emptied.
-        docDateField.setText(AppUtil.today());
+        docDateField.setText(AppUtil.currentDate());
         remarkField.setText("");
         zuren1NameView.setText("");
         zuren2NameView.setText("");
@@ -377,7 +377,7 @@ public class RelsEditActivity extends android.support.v7.a.b {
 
             //直接把取到的值赋给 ViewHolder的成员
             holder.idText.setText((relations.get(position).get("id")).toString());
-            String rname=FamilyDb.getRelationText(relations.get(position).get("relationcode").toString());
+            String rname=FamilyDb.getRelationDescription(relations.get(position).get("relationcode").toString());
             String z1=relations.get(position).get("zuren1").toString();
             String z2=relations.get(position).get("zuren2").toString();
             String z1name=FamilyDb.getPersonNameById(z1);
@@ -511,7 +511,7 @@ public class RelsEditActivity extends android.support.v7.a.b {
                 if (!hasFocus) {
                     String rt=relationCodeField.getText().toString();
                     if (rt.trim().length()>0) {
-                        String rd=FamilyDb.getRelationText(rt);
+                        String rd=FamilyDb.getRelationDescription(rt);
                         if (rd.trim().length()>0) {
                             relDescView.setText(rd.trim());
                         } else {

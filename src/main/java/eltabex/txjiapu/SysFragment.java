@@ -124,10 +124,10 @@ public class SysFragment extends Fragment {
                     DatabaseHelper dh = new DatabaseHelper(getActivity().getBaseContext());
                     boolean ok = dh.copyAssetDatabase();
                     if (ok) {
-                        AppUtil.showToast(getActivity().getBaseContext(),"完成！",true);
+                        AppUtil.showMessage(getActivity().getBaseContext(),"完成！",true);
                     }
                     else {
-                        AppUtil.showToast(getActivity().getBaseContext(),"失败！",true);
+                        AppUtil.showMessage(getActivity().getBaseContext(),"失败！",true);
                     }
                 }
             });
@@ -145,9 +145,9 @@ public class SysFragment extends Fragment {
             StringBuilder s=new StringBuilder();
             boolean ok = dh.backup(s);
             if (ok)
-                AppUtil.showToast(getActivity(),"数据库成功备份到："+s.toString(),true);
+                AppUtil.showMessage(getActivity(),"数据库成功备份到："+s.toString(),true);
             else
-                AppUtil.showToast(getActivity(),"失败！",false);
+                AppUtil.showMessage(getActivity(),"失败！",false);
         }
         public void openPhoneVerify(View v) {
             Intent intent = new Intent();

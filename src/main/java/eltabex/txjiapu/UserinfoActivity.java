@@ -143,7 +143,7 @@ public class UserinfoActivity extends android.support.v7.a.b {
 			emailEdit.setText(wpic);
 			String code = cursor.getString(cursor.getColumnIndex("userid"));
 			if (code.length() < 3) {
-				code = AppUtil.defaultUserCode("M");
+				code = AppUtil.generateId("M");
 			}
 			codeEdit.setText(code);
 			String tel = cursor.getString(cursor.getColumnIndex("mobile"));
@@ -164,7 +164,7 @@ public class UserinfoActivity extends android.support.v7.a.b {
 	 */
 	private void clearForm() {
 		idEdit.setText("0");
-		String usercode = AppUtil.defaultUserCode("M");
+		String usercode = AppUtil.generateId("M");
 		codeEdit.setText(usercode);
 		resetFields();
 	}
@@ -284,7 +284,7 @@ public class UserinfoActivity extends android.support.v7.a.b {
 		});
 
 		FamilyDb familyDb = new FamilyDb(getBaseContext());
-		int usercount = familyDb.getUserId();
+		int usercount = familyDb.getFirstUserId();
 		if (usercount < 1) {
 			// 清除界面
 			clearForm();

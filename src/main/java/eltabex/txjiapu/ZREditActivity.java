@@ -117,7 +117,7 @@ public class ZREditActivity extends android.support.v7.a.b {
         // can be saved without typing one.
         if (id.isEmpty()) {
             //取下一个族人ID
-            id = AppUtil.nextId("1");
+            id = AppUtil.generateId("1");
         }
         //姓名是必填项
         if (cnameEdit.getText().toString().trim().length()< 1){
@@ -378,7 +378,7 @@ public class ZREditActivity extends android.support.v7.a.b {
     private void resetForm(){
         // The new code is set before clearFields, which never touches the code field.
         // relationAction is cleared last.
-        String zrCode =  AppUtil.nextId("1") ;
+        String zrCode =  AppUtil.generateId("1") ;
         zrCodeEdit.setText(zrCode);
         clearFields();
         relationAction = ""; //置空

@@ -99,7 +99,7 @@ public class ZrCardActivity extends android.support.v7.a.b {
     public void ShowTree(View view) {
         Intent intent=new Intent();
         // ZRTreeActivity reads the member id under the key "zrid".
-        intent.putExtra("zrid", zrId);
+        intent.putExtra("zrid", Long.parseLong(zrId));
         intent.setClass(getBaseContext(), ZRTreeActivity.class);
         startActivity(intent);
     }
