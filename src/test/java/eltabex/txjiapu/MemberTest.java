@@ -1,0 +1,212 @@
+package eltabex.txjiapu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MemberTest {
+
+    private MyApp app;
+    private String jpId;
+
+    @Before
+    public void setUp() {
+        AppHost.prepare();
+        JPEditActivity edit = Robolectric.buildActivity(JPEditActivity.class).setup().get();
+        edit.surname.setText("张");
+        edit.place.setText("江苏");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        jpId = edit.jpCode.getText().toString();
+        app = (MyApp) edit.getApplication();
+        app.setJpId(jpId);
+        app.setJpTitle("江苏张氏家谱");
+    }
+
+    private ZREditActivity openEditor(Intent intent) {
+        return Robolectric.buildActivity(ZREditActivity.class, intent).setup().get();
+    }
+
+    private void addRelative(ZREditActivity edit, int which, String name) {
+        edit.ShowRelDialog(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+        edit.cnameEdit.setText(name);
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+    }
+
+    @Test
+    public void membersAreAddedWithRelativesAndShownOnCardAndChart() throws Exception {
+        ZurenActivity list = Robolectric.buildActivity(ZurenActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.action_new);
+        ZREditActivity edit = openEditor(shadowOf(list).getNextStartedActivity());
+        edit.cnameEdit.setText("张父");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
+        String fatherId = edit.zrCodeEdit.getText().toString();
+
+        addRelative(edit, 2, "李母");          // spouse, linked on save
+        String motherId = edit.zrCodeEdit.getText().toString();
+        assertTrue(edit.femaleRadio.isChecked());
+        assertEquals(List.of(motherId), FamilyDb.listKinships(Long.parseLong(jpId), Long.parseLong(fatherId)));
+
+        Intent load = new Intent().putExtra("zrid", Long.parseLong(fatherId));
+        edit = openEditor(load);
+        addRelative(edit, 3, "张大");          // child: father and mother filled in
+        assertEquals(fatherId, edit.fatherIdEdit.getText().toString());
+        assertEquals(motherId, edit.motherIdEdit.getText().toString());
+        assertEquals("2", edit.zrLevelEdit.getText().toString());
+        edit = openEditor(load);
+        addRelative(edit, 3, "张二");
+        assertEquals("2", edit.rankEdit.getText().toString());
+        assertEquals(2, FamilyDb.listChildren(Long.parseLong(jpId), Long.parseLong(fatherId)).size());
+
+        // the members grid, then the card of the father
+        list = Robolectric.buildActivity(ZurenActivity.class).setup().get();
+        GridView grid = (GridView) list.findViewById(R.id.gvZRList);
+        assertEquals(4, grid.getAdapter().getCount());
+        shadowOf(grid).performItemClick(0);
+        assertEquals(fatherId, app.getZurenId());
+        Intent cardIntent = shadowOf(list).getNextStartedActivity();
+        ZrCardActivity card = Robolectric.buildActivity(ZrCardActivity.class, cardIntent).setup().get();
+        assertEquals("张父", card.cnameView.getText().toString());
+        assertTrue(card.resumeView.getText().toString().contains(motherId + "-李母:配偶"));
+
+        card.mobileView.setText("13800000000");
+        card.phoneNumber = "13800000000";
+        card.SendMSG(null);
+        Intent sms = shadowOf(card).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue(sms.getStringExtra("sms_body").contains("张父"));
+        card.SendTel(null);
+        assertEquals("tel:13800000000", shadowOf(card).getNextStartedActivity().getDataString());
+
+        // the chart: father on top, mother beside, two children below
+        card.ShowTree(null);
+        Intent treeIntent = shadowOf(card).getNextStartedActivity();
+        assertEquals(Long.parseLong(fatherId), treeIntent.getLongExtra("zrid", 0));
+        ZRTreeActivity tree = Robolectric.buildActivity(ZRTreeActivity.class, treeIntent).setup().get();
+        ImageView picture = (ImageView) ((ViewGroup) tree.findViewById(android.R.id.content)).getChildAt(0);
+        picture.performClick();
+        Intent zoomIntent = shadowOf(tree).getNextStartedActivity();
+        byte[] png = zoomIntent.getByteArrayExtra("bitmap");
+        Bitmap shown = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertTrue(shown.getWidth() > 0 && shown.getHeight() > 0);
+
+        ImageZoomActivity zoom = Robolectric.buildActivity(ImageZoomActivity.class, zoomIntent).setup().get();
+        shadowOf(zoom).clickMenuItem(R.id.action_share);
+        Intent chooser = shadowOf(zoom).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        File file = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(file.length() > 0);
+    }
+    @Test
+    public void editorLooksUpParentsChecksDatesTakesPhotoAndDeletes() {
+        String fatherId = FamilyDb.addPerson(jpId, "张祖", "1", 1);
+        ZREditActivity edit = openEditor(new Intent());
+        edit.zrLevelEdit.setText("2");
+
+        // a father typed by name is looked up and replaced by his id
+        edit.fatherIdEdit.setText("张祖");
+        edit.fatherIdEdit.getOnFocusChangeListener().onFocusChange(edit.fatherIdEdit, false);
+        assertEquals(fatherId, edit.fatherIdEdit.getText().toString());
+        assertEquals("张祖", edit.fatherNameView.getText().toString());
+        // an unknown mother is offered for quick creation
+        edit.motherIdEdit.setText("赵氏");
+        edit.motherIdEdit.getOnFocusChangeListener().onFocusChange(edit.motherIdEdit, false);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        String motherId = edit.motherIdEdit.getText().toString();
+        assertEquals("赵氏", FamilyDb.getPersonNameById(motherId));
+
+        // a name whose first character is not the tree's surname clears "same surname"
+        edit.cnameEdit.setText("王五");
+        edit.cnameEdit.getOnFocusChangeListener().onFocusChange(edit.cnameEdit, false);
+        assertFalse(edit.sameSurnameCheck.isChecked());
+        // born over 100 years ago: no longer alive, the death date shows
+        edit.birthdayEdit.setText("1900-1-1");
+        edit.birthdayEdit.getOnFocusChangeListener().onFocusChange(edit.birthdayEdit, false);
+        assertFalse(edit.liveStatusCheck.isChecked());
+        assertEquals(View.VISIBLE, edit.endDateLayout.getVisibility());
+        edit.liveStatusCheck.setChecked(true);
+        assertEquals(View.INVISIBLE, edit.endDateLayout.getVisibility());
+
+        // photo: the picker window's camera result, then the crop result
+        edit.GetPics(null);
+        Intent pickIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
+        SelectPicPopupWindow popup = Robolectric.buildActivity(SelectPicPopupWindow.class, pickIntent).setup().get();
+        popup.findViewById(R.id.btn_take_photo).performClick();
+        Intent camera = shadowOf(popup).getNextStartedActivityForResult().intent;
+        Bitmap taken = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        taken.eraseColor(Color.GREEN);
+        shadowOf(popup).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", taken));
+        assertTrue(popup.isFinishing());
+        shadowOf(edit).receiveResult(pickIntent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+        assertTrue(new File(edit.photoPathEdit.getText().toString()).exists());
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", taken));
+        ShadowLooper.idleMainLooper();
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        String id = edit.zrCodeEdit.getText().toString();
+        List<Map<String, Object>> rows = new DatabaseHelper(edit, true).queryMaps(
+                "select fatherid, motherid, livestatus, samesurname, photo1 from data1 where id=" + id);
+        assertEquals(fatherId, rows.get(0).get("fatherid"));
+        assertEquals(motherId, rows.get(0).get("motherid"));
+        assertEquals(1, rows.get(0).get("livestatus"));
+        assertEquals(0, rows.get(0).get("samesurname"));
+        assertTrue(((byte[]) rows.get(0).get("photo1")).length > 0);
+
+        shadowOf(edit).clickMenuItem(R.id.action_del);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("", FamilyDb.getPersonNameById(id));
+    }
+
+    @Test
+    public void membersGridSearchesByIdOrName() {
+        FamilyDb.addPerson(jpId, "张甲", "1", 1);
+        FamilyDb.addPerson(jpId, "张乙", "1", 2);
+        ZurenActivity list = Robolectric.buildActivity(ZurenActivity.class).setup().get();
+        GridView grid = (GridView) list.findViewById(R.id.gvZRList);
+        ((EditText) list.findViewById(R.id.etSearch)).setText("乙");
+        list.SearchList(null);
+        grid = (GridView) list.findViewById(R.id.gvZRList);
+        assertEquals(1, grid.getAdapter().getCount());
+        ((EditText) list.findViewById(R.id.etSearch)).setText(" ");
+        list.SearchList(null);
+        assertEquals("请输入有效的查询关键字！", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, grid.getAdapter().getCount());
+    }
+}
