@@ -1,10 +1,15 @@
 package eltabex.txjiapu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -57,5 +64,35 @@ public class HomeTest {
         assertEquals("江苏张氏家谱", app.getJpTitle());
         assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName()
                 .endsWith("ZurenActivity"));
+    }
+    @Test
+    public void drawerEntriesNeedATreeAndTheMenuOpensItsScreens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = (ListView) main.findViewById(R.id.navigation_drawer);
+        assertTrue(((DrawerLayout) main.findViewById(R.id.drawer_layout)).j(drawer));
+        for (int entry = 2; entry <= 5; entry++) {
+            shadowOf(drawer).performItemClick(entry);
+            assertEquals("提示：未指定家谱。\n请首先在“主界面”中点选所属家谱！", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+        shadowOf(drawer).performItemClick(8);
+        assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("Baijiaxing"));
+        assertFalse(((DrawerLayout) main.findViewById(R.id.drawer_layout)).j(drawer));
+
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(main.findViewById(R.id.pan1));
+        shadowOf(main).clickMenuItem(R.id.action_help);
+        assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("HelpActivity"));
+        shadowOf(main).clickMenuItem(R.id.action_login);
+        assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("LoginActivity"));
+        shadowOf(main).clickMenuItem(R.id.action_about);
+        assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("AboutActivity"));
+        shadowOf(main).clickMenuItem(R.id.action_close);
+        assertEquals(" 您确认退出程序吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出【天下家谱】程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
     }
 }
