@@ -40,7 +40,7 @@ public class HttpJsonClient {
 	        for (int i = 0; i < columns; ++i) {
 	            if (cursor.getColumnName(i) != null)
 	                try {
-	                    if (cursor.getString(i) != null)
+	                    if (cursor.getType(i) == Cursor.FIELD_TYPE_BLOB || cursor.getString(i) != null)
 	                    	if( cursor.getType(i)== Cursor.FIELD_TYPE_BLOB){
 	                    		o.put(cursor.getColumnName(i), "");
 	                    	}else{
