@@ -161,6 +161,18 @@ public class MemberTest {
         edit.liveStatusCheck.setChecked(true);
         assertEquals(View.INVISIBLE, edit.endDateLayout.getVisibility());
 
+        // photo from the source dialog's gallery choice
+        Bitmap picked = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        File pickedFile = new File(AppUtil.saveBitmap(picked, "DCIM", "picked"));
+        edit.ShowPicsDD(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pickedFile)));
+        assertTrue(new File(edit.photoPathEdit.getText().toString()).exists());
+        assertEquals(Uri.fromFile(pickedFile), shadowOf(edit).getNextStartedActivityForResult().intent.getData());
+
         // photo: the picker window's camera result, then the crop result
         edit.GetPics(null);
         Intent pickIntent = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -208,5 +220,22 @@ public class MemberTest {
         list.SearchList(null);
         assertEquals("请输入有效的查询关键字！", ShadowToast.getTextOfLatestToast());
         assertEquals(2, grid.getAdapter().getCount());
+
+        // each member's edit and chart buttons, and the menu
+        View row = grid.getAdapter().getView(1, null, grid);
+        long id = grid.getAdapter().getItemId(1);
+        row.findViewById(R.id.ibEdit).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName().endsWith("ZREditActivity"));
+        assertEquals(id, next.getLongExtra("zrid", 0));
+        row.findViewById(R.id.ibTree).performClick();
+        next = shadowOf(list).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName().endsWith("ZRTreeActivity"));
+        assertEquals(id, next.getLongExtra("zrid", 0));
+        assertEquals("张乙", app.getZurenName());
+        shadowOf(list).clickMenuItem(R.id.action_docs);
+        assertTrue(shadowOf(list).getNextStartedActivity().getComponent().getClassName().endsWith("DocsActivity"));
+        shadowOf(list).clickMenuItem(R.id.action_rels);
+        assertTrue(shadowOf(list).getNextStartedActivity().getComponent().getClassName().endsWith("RelationActivity"));
     }
 }

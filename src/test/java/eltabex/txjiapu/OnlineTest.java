@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.telephony.SmsManager;
 import android.widget.Button;
@@ -112,6 +114,13 @@ public class OnlineTest {
         user.SaveData(null);
         waitFor(() -> toastIs("OK！"));
         String uid = user.codeEdit.getText().toString();
+        // a new password saved offline reaches the site when publishing opens
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        user.pwdEdit.setText("pw789");
+        user.SaveData(null);
+        shadowOf(network).setActiveNetworkInfo(online);
 
         JPEditActivity edit = Robolectric.buildActivity(JPEditActivity.class).setup().get();
         edit.surname.setText("张");
@@ -133,6 +142,11 @@ public class OnlineTest {
         assertEquals(uid, web.userIdEdit.getText().toString());
         assertEquals(jpId, web.jpIdEdit.getText().toString());
         assertEquals("江苏张氏家谱", web.titleText.getText().toString());
+        HashMap<String, String> login = new HashMap<>();
+        login.put("userid", uid);
+        login.put("pwd", "pw789");
+        login.put("type", "0");
+        waitFor(() -> new HttpJsonClient().request(SITE + "/family/data/jp_userlogin.ashx", "GET", login).optInt("result") == 1);
         web.runButton.performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("家谱族人数少于10人"));
 
