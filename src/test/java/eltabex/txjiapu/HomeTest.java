@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +58,22 @@ public class HomeTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("江苏张氏家谱", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("收录族人：1人；文章：0篇", ((TextView) row.findViewById(R.id.tvDscr1)).getText().toString());
+
+        row.findViewById(R.id.ibEdit).performClick();
+        Intent editIntent = shadowOf(main).getNextStartedActivity();
+        assertTrue(editIntent.getComponent().getClassName().endsWith("JPEditActivity"));
+        assertEquals(Long.parseLong(jpId), editIntent.getLongExtra("jpid", 0));
+
+        EditText search = (EditText) main.findViewById(R.id.etSearch);
+        search.setText("浙江");
+        main.findViewById(R.id.btnSearch).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        search.setText(" ");
+        main.findViewById(R.id.btnSearch).performClick();
+        assertEquals("请输入有效的查询关键字！", ShadowToast.getTextOfLatestToast());
+        search.setText("张氏");
+        main.findViewById(R.id.btnSearch).performClick();
+        assertEquals(1, list.getAdapter().getCount());
 
         shadowOf(list).performItemClick(0);
         MyApp app = (MyApp) main.getApplication();

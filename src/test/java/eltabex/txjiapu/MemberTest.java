@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,11 +61,45 @@ public class MemberTest {
         return Robolectric.buildActivity(ZREditActivity.class, intent).setup().get();
     }
 
+    private String parentOf(String id, String column) {
+        return new DatabaseHelper(app, true).queryColumns("select id, " + column + " from data1 where id=" + id,
+                "id", column).get(0).get(column).toString();
+    }
+
+    private static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     private void addRelative(ZREditActivity edit, int which, String name) {
         edit.ShowRelDialog(null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
         edit.cnameEdit.setText(name);
         shadowOf(edit).clickMenuItem(R.id.action_save);
+    }
+
+    private static Bitmap render(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** A touch with one finger at (x, y), or two fingers at (x, y) and (x2, y). */
+    private static MotionEvent touch(int action, float x, float y, float... x2) {
+        int count = 1 + x2.length;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x : x2[0];
+            coords[i].y = y;
+        }
+        int masked = count == 2 && action != MotionEvent.ACTION_MOVE ? action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : action;
+        return MotionEvent.obtain(0, 0, masked, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
@@ -89,12 +127,24 @@ public class MemberTest {
         addRelative(edit, 3, "张二");
         assertEquals("2", edit.rankEdit.getText().toString());
         assertEquals(2, FamilyDb.listChildren(Long.parseLong(jpId), Long.parseLong(fatherId)).size());
+        String childId = edit.zrCodeEdit.getText().toString();
+        addRelative(openEditor(new Intent().putExtra("zrid", Long.parseLong(childId))), 4, "张三");
+        addRelative(openEditor(new Intent().putExtra("zrid", Long.parseLong(childId))), 5, "张妹");
+        assertEquals(4, FamilyDb.listChildren(Long.parseLong(jpId), Long.parseLong(motherId)).size());
+        edit = openEditor(load);
+        addRelative(edit, 0, "张祖");         // father of the father, one generation up
+        assertEquals("0", edit.zrLevelEdit.getText().toString());
+        assertEquals(edit.zrCodeEdit.getText().toString(), parentOf(fatherId, "fatherid"));
+        addRelative(openEditor(load), 1, "王祖母");
+        assertEquals("王祖母", FamilyDb.getPersonNameById(parentOf(fatherId, "motherid")));
 
         // the members grid, then the card of the father
         list = Robolectric.buildActivity(ZurenActivity.class).setup().get();
         GridView grid = (GridView) list.findViewById(R.id.gvZRList);
-        assertEquals(4, grid.getAdapter().getCount());
-        shadowOf(grid).performItemClick(0);
+        assertEquals(8, grid.getAdapter().getCount());
+        int position = 0;
+        while (grid.getAdapter().getItemId(position) != Long.parseLong(fatherId)) position++;
+        shadowOf(grid).performItemClick(position);
         assertEquals(fatherId, app.getZurenId());
         Intent cardIntent = shadowOf(list).getNextStartedActivity();
         ZrCardActivity card = Robolectric.buildActivity(ZrCardActivity.class, cardIntent).setup().get();
@@ -123,6 +173,17 @@ public class MemberTest {
         assertTrue(shown.getWidth() > 0 && shown.getHeight() > 0);
 
         ImageZoomActivity zoom = Robolectric.buildActivity(ImageZoomActivity.class, zoomIntent).setup().get();
+        ZoomImageView view = (ZoomImageView) zoom.findViewById(R.id.zoom_image_view);
+        Bitmap fitted = render(view);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 100, 100, 200));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 300));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 500));
+        Bitmap zoomed = render(view);
+        assertFalse(zoomed.sameAs(fitted));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 100, 100, 500));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 200));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 160));
+        assertFalse(render(view).sameAs(zoomed));
         shadowOf(zoom).clickMenuItem(R.id.action_share);
         Intent chooser = shadowOf(zoom).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -158,8 +219,14 @@ public class MemberTest {
         edit.birthdayEdit.getOnFocusChangeListener().onFocusChange(edit.birthdayEdit, false);
         assertFalse(edit.liveStatusCheck.isChecked());
         assertEquals(View.VISIBLE, edit.endDateLayout.getVisibility());
+        edit.ShowEndDD(null);
+        pickDate(2001, 0, 9);
+        assertEquals("2001-1-9", edit.endDateEdit.getText().toString());
         edit.liveStatusCheck.setChecked(true);
         assertEquals(View.INVISIBLE, edit.endDateLayout.getVisibility());
+        edit.ShowDD(null);
+        pickDate(1950, 11, 24);
+        assertEquals("1950-12-24", edit.birthdayEdit.getText().toString());
 
         // photo from the source dialog's gallery choice
         Bitmap picked = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
