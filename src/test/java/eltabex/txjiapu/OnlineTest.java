@@ -122,18 +122,13 @@ public class OnlineTest {
         user.SaveData(null);
         shadowOf(network).setActiveNetworkInfo(online);
 
-        JPEditActivity edit = Robolectric.buildActivity(JPEditActivity.class).setup().get();
-        edit.surname.setText("张");
-        edit.place.setText("江苏");
-        shadowOf(edit).clickMenuItem(R.id.action_save);
-        String jpId = edit.jpCode.getText().toString();
+        String jpId = Steps.saveAndSelectTree("张", "江苏");
         String first = "";
         for (int i = 1; i <= 9; i++) {
             String id = FamilyDb.addPerson(jpId, "张" + i, "", 1);
             if (i == 1) first = id;
             else FamilyDb.addRelation(Long.parseLong(jpId), Long.parseLong(first), Long.parseLong(id));
         }
-        ((MyApp) edit.getApplication()).setJpId(jpId);
         DocsEditActivity doc = Robolectric.buildActivity(DocsEditActivity.class).setup().get();
         doc.titleField.setText("家训");
         doc.SaveData(null);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,14 +39,8 @@ public class RecordsTest {
     @Before
     public void setUp() {
         AppHost.prepare();
-        JPEditActivity edit = Robolectric.buildActivity(JPEditActivity.class).setup().get();
-        edit.surname.setText("张");
-        edit.place.setText("江苏");
-        shadowOf(edit).clickMenuItem(R.id.action_save);
-        jpId = edit.jpCode.getText().toString();
-        app = (MyApp) edit.getApplication();
-        app.setJpId(jpId);
-        app.setJpTitle("江苏张氏家谱");
+        jpId = Steps.saveAndSelectTree("张", "江苏");
+        app = (MyApp) RuntimeEnvironment.getApplication();
         fatherId = FamilyDb.addPerson(jpId, "张父", "1", 1);
         sonId = FamilyDb.addPersonWithRelation(jpId, "张子", "1", fatherId, "30");
     }
