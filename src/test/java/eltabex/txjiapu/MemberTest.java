@@ -189,6 +189,8 @@ public class MemberTest {
     public void editorLooksUpParentsChecksDatesTakesPhotoAndDeletes() {
         String fatherId = FamilyDb.addPerson(jpId, "张祖", "1", 1);
         ZREditActivity edit = openEditor(new Intent());
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        assertEquals("请输入族人全名。保存失败！", ShadowToast.getTextOfLatestToast());
         edit.zrLevelEdit.setText("2");
 
         // a father typed by name is looked up and replaced by his id

@@ -103,6 +103,8 @@ public class OnlineTest {
         login.emailInput.setText("li@example.com");
         login.GetPwd(null);
         assertEquals("邮箱不存在！", ShadowToast.getTextOfLatestToast());
+        login.CloseWin(null);
+        assertTrue(login.isFinishing());
     }
 
     @Test
