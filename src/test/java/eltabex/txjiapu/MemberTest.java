@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,13 +57,6 @@ public class MemberTest {
     private String parentOf(String id, String column) {
         return new DatabaseHelper(app, true).queryColumns("select id, " + column + " from data1 where id=" + id,
                 "id", column).get(0).get(column).toString();
-    }
-
-    private static void pickDate(int year, int month, int day) {
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private void addRelative(ZREditActivity edit, int which, String name) {
@@ -201,9 +192,7 @@ public class MemberTest {
         // an unknown mother is offered for quick creation
         edit.motherIdEdit.setText("赵氏");
         edit.motherIdEdit.getOnFocusChangeListener().onFocusChange(edit.motherIdEdit, false);
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Steps.confirm();
         String motherId = edit.motherIdEdit.getText().toString();
         assertEquals("赵氏", FamilyDb.getPersonNameById(motherId));
 
@@ -217,12 +206,12 @@ public class MemberTest {
         assertFalse(edit.liveStatusCheck.isChecked());
         assertEquals(View.VISIBLE, edit.endDateLayout.getVisibility());
         edit.ShowEndDD(null);
-        pickDate(2001, 0, 9);
+        Steps.pickDate(2001, 0, 9);
         assertEquals("2001-1-9", edit.endDateEdit.getText().toString());
         edit.liveStatusCheck.setChecked(true);
         assertEquals(View.INVISIBLE, edit.endDateLayout.getVisibility());
         edit.ShowDD(null);
-        pickDate(1950, 11, 24);
+        Steps.pickDate(1950, 11, 24);
         assertEquals("1950-12-24", edit.birthdayEdit.getText().toString());
 
         // photo from the source dialog's gallery choice
@@ -264,8 +253,7 @@ public class MemberTest {
         assertTrue(((byte[]) rows.get(0).get("photo1")).length > 0);
 
         shadowOf(edit).clickMenuItem(R.id.action_del);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Steps.confirm();
         assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("", FamilyDb.getPersonNameById(id));
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -23,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Family tree records, documents, relations and relation codes, and the older tree list. */
@@ -43,11 +39,6 @@ public class RecordsTest {
         app = (MyApp) RuntimeEnvironment.getApplication();
         fatherId = FamilyDb.addPerson(jpId, "张父", "1", 1);
         sonId = FamilyDb.addPersonWithRelation(jpId, "张子", "1", fatherId, "30");
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static String toast() {
@@ -90,7 +81,7 @@ public class RecordsTest {
 
         FamilyDb.addRelation(Long.parseLong(jpId), Long.parseLong(fatherId), Long.parseLong(sonId));
         edit.deleteButton.performClick();
-        confirm();
+        Steps.confirm();
         assertEquals("删除成功!", toast());
         assertEquals(0, FamilyDb.countPeople(Long.parseLong(jpId)));
         assertEquals("", FamilyDb.getFileTitle(Long.parseLong(jpId)));
@@ -108,10 +99,7 @@ public class RecordsTest {
         assertEquals("请输入文档标题。保存失败！", toast());
         edit.titleField.setText("家训");
         edit.ShowDD(null);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2020, 2, 5);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Steps.pickDate(2020, 2, 5);
         assertEquals("2020-3-5", edit.dateField.getText().toString());
         shadowOf(edit).clickMenuItem(R.id.action_save);
         assertEquals("保存成功!", toast());
@@ -131,7 +119,7 @@ public class RecordsTest {
         assertEquals("家训", edit.titleField.getText().toString());
         assertEquals("2020-3-5", edit.dateField.getText().toString());
         shadowOf(edit).clickMenuItem(R.id.action_del);
-        confirm();
+        Steps.confirm();
         assertEquals("删除成功!", toast());
         assertEquals(1, FamilyDb.countDocs(Long.parseLong(jpId)));
     }
@@ -181,7 +169,7 @@ public class RecordsTest {
         assertEquals(wifeId, edit.zuren2Field.getText().toString());
         assertEquals("李氏", edit.zuren2NameView.getText().toString());
         shadowOf(edit).clickMenuItem(R.id.action_del);
-        confirm();
+        Steps.confirm();
         assertEquals("删除成功!", toast());
     }
 
@@ -199,7 +187,7 @@ public class RecordsTest {
         shadowOf(items).clickMenuItem(R.id.action_save);
         assertEquals("系统编号不能修改。保存失败！", toast());
         shadowOf(items).clickMenuItem(R.id.action_del);
-        confirm();
+        Steps.confirm();
         assertEquals("系统编号不能删除！", toast());
 
         items.codeEdit.setText("40");
@@ -211,7 +199,7 @@ public class RecordsTest {
         shadowOf(list).performItemClick(7);
         assertEquals("孙辈", items.dscrEdit.getText().toString());
         shadowOf(items).clickMenuItem(R.id.action_del);
-        confirm();
+        Steps.confirm();
         assertEquals(7, rows((ListView) items.findViewById(R.id.lvList1)));
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,9 +122,7 @@ public class SystemTest {
         assertTrue(backup.getName().matches("perData19_\\d{8}_\\d{6}\\.bak") && backup.length() > 0);
 
         main.findViewById(R.id.pan3).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Steps.confirm();
         assertEquals("完成！", toast());
         assertEquals(0, FamilyDb.countPeople(12345));
 
@@ -170,13 +166,11 @@ public class SystemTest {
         assertEquals("0", user.idEdit.getText().toString());
         assertEquals(6, user.pwdEdit.getText().length());
         user.DelData(null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Steps.confirm();
         assertEquals("删除成功!", toast());
         user.idEdit.setText("1");
         user.DelData(null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Steps.confirm();
         assertEquals(0, new FamilyDb(user).getFirstUserId());
         assertFalse(user.isFinishing());
     }
