@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,6 +129,10 @@ public class MemberTest {
         list = Robolectric.buildActivity(ZurenActivity.class).setup().get();
         GridView grid = (GridView) list.findViewById(R.id.gvZRList);
         assertEquals(8, grid.getAdapter().getCount());
+        for (int i = 0; i < grid.getChildCount(); i++) {  // ids whole on one line each at 320 dp
+            assertEquals(1, ((TextView) grid.getChildAt(i).findViewById(R.id.tvID)).getLineCount());
+            assertEquals(1, ((TextView) grid.getChildAt(i).findViewById(R.id.tvHomeid)).getLineCount());
+        }
         int position = 0;
         while (grid.getAdapter().getItemId(position) != Long.parseLong(fatherId)) position++;
         shadowOf(grid).performItemClick(position);
@@ -146,7 +151,7 @@ public class MemberTest {
         card.SendTel(null);
         assertEquals("tel:13800000000", shadowOf(card).getNextStartedActivity().getDataString());
 
-        // the chart: father on top, mother beside, two children below
+        // the chart: father on top, mother beside, four children below
         card.ShowTree(null);
         Intent treeIntent = shadowOf(card).getNextStartedActivity();
         assertEquals(Long.parseLong(fatherId), treeIntent.getLongExtra("zrid", 0));
@@ -156,7 +161,22 @@ public class MemberTest {
         Intent zoomIntent = shadowOf(tree).getNextStartedActivity();
         byte[] png = zoomIntent.getByteArrayExtra("bitmap");
         Bitmap shown = BitmapFactory.decodeByteArray(png, 0, png.length);
-        assertTrue(shown.getWidth() > 0 && shown.getHeight() > 0);
+        // each laid-out card carries its colour (men blue, women red) and its name in white
+        List<Person> laid = FamilyTree.loadTree(Long.parseLong(jpId), Long.parseLong(fatherId), 5);
+        FamilyTree.layoutTree(laid, 5, null, new StringBuilder(), new StringBuilder());
+        assertEquals(6, laid.size());
+        for (Person person : laid) {
+            int cardColour = "2".equals(person.gender) ? Color.rgb(200, 60, 80) : Color.rgb(40, 90, 160);
+            int cardPixels = 0, textPixels = 0;
+            for (int x = (int) person.bounds.left + 1; x < person.bounds.right - 1; x++) {
+                for (int y = (int) person.bounds.top + 1; y < person.bounds.bottom - 1; y++) {
+                    int pixel = shown.getPixel(x, y);
+                    if (pixel == cardColour) cardPixels++;
+                    if (Color.red(pixel) > 220 && Color.green(pixel) > 220 && Color.blue(pixel) > 220) textPixels++;
+                }
+            }
+            assertTrue(person.name, cardPixels > 0 && textPixels > 0);
+        }
 
         ImageZoomActivity zoom = Robolectric.buildActivity(ImageZoomActivity.class, zoomIntent).setup().get();
         ZoomImageView view = (ZoomImageView) zoom.findViewById(R.id.zoom_image_view);
