@@ -91,6 +91,7 @@ public class ComdsDatabase {
                 } while (c.moveToNext());
                
               }
+           c.close();
         }
         else{
         	list = null;

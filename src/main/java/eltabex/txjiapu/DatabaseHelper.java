@@ -115,6 +115,7 @@ public class DatabaseHelper {
                     list.add(map);
                 } while (c.moveToNext());
             }
+            c.close();
 
         }
 
@@ -142,6 +143,7 @@ public class DatabaseHelper {
                 } while (c.moveToNext());
                
               }
+           c.close();
         }
         else{
         	list = null;
@@ -191,6 +193,12 @@ public class DatabaseHelper {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
             }
         }
 

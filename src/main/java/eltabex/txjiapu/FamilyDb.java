@@ -17,7 +17,7 @@ import java.util.List;
 public class FamilyDb {
 
     // 应用级别上下文；
-    private static  Context appContext=null;
+    static  Context appContext=null;
 
     /**
      * Every static method here reads appContext, so one instance has to be constructed before any
@@ -441,6 +441,7 @@ public class FamilyDb {
             photos = cursor.getString(cursor.getColumnIndex("photopath"));
         }
         cursor.close();
+        dbHelper.closeDatabase();
 
         if(photos.trim()!="") {
             // A stored path whose file no longer exists is returned as "", the same result as
@@ -502,6 +503,7 @@ public class FamilyDb {
         // file1.createby moves to the new userid too, so files created under the old id stay
         // linked to the user.
         db.execSQL("update file1 set createby=? where  createby=? ", new Object[]{userid, frst});
+        dbHelper.closeDatabase();
 
         return true;
     }
@@ -644,10 +646,10 @@ public class FamilyDb {
                 int pr= cursor.getInt(cursor.getColumnIndex("zrrank"));
                 // Integer.parseInt throws on a non-numeric relcode. Codes 10 to 12 place the new
                 // person one generation above fname, with no father. Codes 20 to 22 copy fname's
-                // rank and set no father. Any other code places them one generation below, with
-                // fname as father. Example: with fname at zrlevel 5 and zrrank 3, code 11 gives
-                // level 4 rank 1, code 21 gives rank 3, and code 30 gives level 6 rank 1 with
-                // father fname.
+                // level and rank and set no father. Any other code places them one generation
+                // below, with fname as father. Example: with fname at zrlevel 5 and zrrank 3, code
+                // 11 gives level 4 rank 1, code 21 gives level 5 rank 3, and code 30 gives level 6
+                // rank 1 with father fname.
                 switch (Integer.parseInt(relcode)) {
                     case 10 :
                     case 11 :
@@ -663,6 +665,7 @@ public class FamilyDb {
                     case 22 :
                         // 不设父亲，沿用对方排行
                         zpname="";
+                        zzrlevel=pl;
                         zzrrank=pr;
                         break;
                     default :
@@ -710,6 +713,7 @@ public class FamilyDb {
             }
         }
         cursor.close();
+        dbHelper.closeDatabase();
 
         return result;
     }
@@ -734,6 +738,7 @@ public class FamilyDb {
             }
         }
         cursor.close();
+        dbHelper.closeDatabase();
 
         return result;
     }
@@ -771,6 +776,7 @@ public class FamilyDb {
             }
         }
         cursor.close();
+        dbHelper.closeDatabase();
 
 
         return result;
@@ -812,6 +818,7 @@ public class FamilyDb {
             }
         }
         cursor.close();
+        dbHelper.closeDatabase();
 
         return result;
     }
@@ -854,6 +861,7 @@ public class FamilyDb {
             }
         }
         cursor.close();
+        dbHelper.closeDatabase();
 
         return result;
     }
@@ -952,6 +960,7 @@ public class FamilyDb {
             c = cursor.getInt(cursor.getColumnIndex("hc"));
         }
         cursor.close();
+        dbHelper.closeDatabase();
 
         return c;
     }
@@ -974,6 +983,7 @@ public class FamilyDb {
             result=cursor.getString(cursor.getColumnIndex("dscr")) ;
         }
         cursor.close();
+        dbHelper.closeDatabase();
 
 
         return result;
@@ -1003,6 +1013,7 @@ public class FamilyDb {
             result=cursor.getString(cursor.getColumnIndex("dscr")) ;
         }
         cursor.close();
+        dbHelper.closeDatabase();
 
         return result;
     }

@@ -1,6 +1,5 @@
 package eltabex.txjiapu;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -11,9 +10,6 @@ import java.util.Map;
 
 //自定义类，实现加载谱系树功能
 public class FamilyTree {
-    //成员变量--全局变量
-    private static Context context;
-
     /*
     计算族谱树结构，将树结构所有成员信息保存至列表list。
      */
@@ -30,10 +26,13 @@ public class FamilyTree {
         list.clear();
         //----------------------------初始化------------------------------------
         Person person;
-        DatabaseHelper dbh = new DatabaseHelper(context, true);
+        DatabaseHelper dbh = new DatabaseHelper(FamilyDb.appContext, true);
         //查询数据表中记录总数
         Cursor cur = dbh.getDatabase().rawQuery("select count(*) from data1 where jpid=" + jpId + " and id=" + rootPid, null);
-        if (cur.getCount() < 1) {
+        cur.moveToFirst();
+        if (cur.getInt(0) < 1) {
+            cur.close();
+            dbh.closeDatabase();
             return list;
         }
         cur.close();
@@ -180,7 +179,7 @@ public class FamilyTree {
                         maxRowx++;
 
                         //重置坐标，为当前卡片预留空（右轴、下轴坐标）。
-                        bounds = new RectF(x,y,x+cardWidth,y+cardHeight>treeWidth?treeWidth:y+cardHeight);
+                        bounds = new RectF(x,y,x+cardWidth,y+cardHeight);
                         tree.get(k).positionX=y;
                         tree.get(k).positionY=x;
                         tree.get(k).cardWidth=cardWidth;
@@ -198,7 +197,7 @@ public class FamilyTree {
                                         float spouseY = y + v_gap + cardHeight;
                                         maxRowx++;
                                         //重置坐标，为当前卡片预留空间（左、右轴、上、下轴坐标）。
-                                        bounds = new RectF(spouseX,spouseY,spouseX+cardWidth,spouseY+cardHeight>treeWidth?treeWidth:spouseY+cardHeight);
+                                        bounds = new RectF(spouseX,spouseY,spouseX+cardWidth,spouseY+cardHeight);
                                         tree.get(m).positionY=spouseX;
                                         tree.get(m).positionX=spouseY;
                                         tree.get(m).cardWidth=cardWidth;

@@ -1,6 +1,5 @@
 package eltabex.txjiapu;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.graphics.RectF;
 
@@ -41,8 +40,6 @@ public class Person {
 
     public List<String> parentIds = new ArrayList<String>();
 
-    private static Context context;
-
     public Person() {
 
     }
@@ -54,7 +51,7 @@ public class Person {
         name = "";
         spouseIds.clear();
         childIds.clear();
-        DatabaseHelper dbh = new DatabaseHelper(context, true);
+        DatabaseHelper dbh = new DatabaseHelper(FamilyDb.appContext, true);
         String sql = "select * from data1 where jpid="+jpId+" and id="+pId;
         Cursor cur = dbh.getDatabase().rawQuery(sql, null);
 

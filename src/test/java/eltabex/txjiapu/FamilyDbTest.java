@@ -120,6 +120,7 @@ public class FamilyDbTest {
         assertEquals("", column(parent, "fatherid"));
         String sibling = FamilyDb.addPersonWithRelation(JP, "兄", "", anchor, "21");
         assertEquals("3", column(sibling, "zrrank"));
+        assertEquals("5", column(sibling, "zrlevel"));
         String child = FamilyDb.addPersonWithRelation(JP, "子", "", anchor, "30");
         assertEquals("6", column(child, "zrlevel"));
         assertEquals(anchor, column(child, "fatherid"));
@@ -169,6 +170,16 @@ public class FamilyDbTest {
         assertTrue(Float.parseFloat(height.toString()) > tree.get(4).bounds.bottom);
         assertEquals(daughter, second.personId);
         assertEquals(grandson, tree.get(4).personId);
+
+        // a line deeper than the tree is wide keeps every card whole
+        String below = FamilyDb.addPersonWithRelation(JP, "曾孙", "", grandson, "30");
+        FamilyDb.addPersonWithRelation(JP, "玄孙", "", below, "30");
+        tree = FamilyTree.loadTree(jp, l(father), 5);
+        FamilyTree.layoutTree(tree, 5, null, new StringBuilder(), new StringBuilder());
+        assertEquals(7, tree.size());
+        for (Person person : tree) {
+            assertEquals(person.name, person.cardHeight, person.bounds.height(), 0.01);
+        }
     }
 
     @Test
