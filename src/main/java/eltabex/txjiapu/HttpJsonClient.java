@@ -63,6 +63,7 @@ public class HttpJsonClient {
 
 	  public JSONObject request(String requestURL, String methodType, HashMap<String, String> postDataParams) {
 		   int p=0;
+		    result = null;
 		    paramBuilder = new StringBuilder();
 		    for (String param : postDataParams.keySet()) {
 		      try {
@@ -99,6 +100,7 @@ public class HttpJsonClient {
 		        outputStream.close();
 		      } catch (IOException e) {
 		        e.printStackTrace();
+		        return null;
 		      }
 		    } else if (methodType.equals("GET")) {
 		      if(paramBuilder.length()!=0) {
@@ -111,10 +113,12 @@ public class HttpJsonClient {
 		        connection.setDoOutput(false);
 		        connection.setRequestMethod("GET");
 		        connection.setRequestProperty("Accept-Charset", charset);
+		        connection.setReadTimeout(10000);
 		        connection.setConnectTimeout(15000);
 		        connection.connect();
 		      } catch (IOException e) {
 		        e.printStackTrace();
+		        return null;
 		      }
 		    }
 		    
@@ -129,6 +133,8 @@ public class HttpJsonClient {
 		      Log.d("JSON Parser", "result: "+responseBuilder.toString());
 		    } catch (IOException e) {
 		      e.printStackTrace();
+		      connection.disconnect();
+		      return null;
 		    }
 		    connection.disconnect();
 		    

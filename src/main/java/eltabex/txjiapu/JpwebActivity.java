@@ -62,6 +62,9 @@ public class JpwebActivity extends android.support.v7.a.b {
 
                    new UploadUserTask().execute(new String[]{js.toString()});
                }
+            } else {
+                cur.close();
+                fdb.closeDatabase();
             }
         }catch(Exception ee){}
     }
@@ -70,8 +73,10 @@ public class JpwebActivity extends android.support.v7.a.b {
         DatabaseHelper fdb = new DatabaseHelper(this);
         fdb.openDatabase();
         SQLiteDatabase db = fdb.getDatabase();
-        Cursor cur = db.rawQuery("select * from file1 where id=" + Id + " and createby=?", new String[]{uid});
+        Cursor cur = db.rawQuery("select * from file1 where id=? and createby=?", new String[]{Id, uid});
         if (cur.getCount() <1) {
+            cur.close();
+            fdb.closeDatabase();
             AppUtil.showMessage(this,Id + "谱系不存在!",true);
             return "";
         }
@@ -84,8 +89,10 @@ public class JpwebActivity extends android.support.v7.a.b {
         DatabaseHelper fdb = new DatabaseHelper(this);
         fdb.openDatabase();
         SQLiteDatabase db = fdb.getDatabase();
-        Cursor cur = db.rawQuery("select * from Data1 where jpid=" + jpId + " order by id", null);
+        Cursor cur = db.rawQuery("select * from Data1 where jpid=? order by id", new String[]{jpId});
         if (cur.getCount() <1) {
+            cur.close();
+            fdb.closeDatabase();
             AppUtil.showMessage(this,jpId + "没有族人资料!",true);
             return "";
         }
@@ -98,8 +105,10 @@ public class JpwebActivity extends android.support.v7.a.b {
         DatabaseHelper fdb = new DatabaseHelper(this);
         fdb.openDatabase();
         SQLiteDatabase db = fdb.getDatabase();
-        Cursor cur = db.rawQuery("select *  from relation1 where jpid=" + jpId + "  ", null);
+        Cursor cur = db.rawQuery("select *  from relation1 where jpid=?", new String[]{jpId});
         if (cur.getCount() <1) {
+            cur.close();
+            fdb.closeDatabase();
             AppUtil.showMessage(this,jpId + "没有关系数据!",true);
             return "";
         }
@@ -112,8 +121,10 @@ public class JpwebActivity extends android.support.v7.a.b {
         DatabaseHelper fdb = new DatabaseHelper(this);
         fdb.openDatabase();
         SQLiteDatabase db = fdb.getDatabase();
-        Cursor cur = db.rawQuery("select * from docs1 where jpid=" + jpId + " ", null);
+        Cursor cur = db.rawQuery("select * from docs1 where jpid=?", new String[]{jpId});
         if (cur.getCount() <1) {
+            cur.close();
+            fdb.closeDatabase();
             AppUtil.showMessage(this,jpId + "文档不存在!",true);
             return "";
         }

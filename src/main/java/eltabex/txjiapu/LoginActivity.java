@@ -114,6 +114,7 @@ public class LoginActivity extends android.support.v7.a.b {
                 sqldb.closeDatabase();
             }else{
                 cur.close();
+                sqldb.closeDatabase();
                 AppUtil.showMessage(this,"邮箱不存在！",true);
             }
         }catch(Exception ex){
@@ -153,6 +154,7 @@ public class LoginActivity extends android.support.v7.a.b {
             }else {
                 db.insert("user1", "email", cv);
             }
+            v.close();
             sqldb.closeDatabase();
             AppUtil.showMessage(this,"保存成功!",true);
         }catch(Exception ex){

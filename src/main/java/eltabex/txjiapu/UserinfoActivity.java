@@ -79,6 +79,7 @@ public class UserinfoActivity extends android.support.v7.a.b {
 			values.put("userid", codeEdit.getText().toString());
 			values.put("fullname", nameEdit.getText().toString());
 			values.put("email", emailEdit.getText().toString());
+			values.put("mobile", telephoneEdit.getText().toString());
 			values.put("qq", qqEdit.getText().toString());
 			values.put("password", pwdEdit.getText().toString());
 			values.put("remark", remarkEdit.getText().toString());
@@ -92,9 +93,10 @@ public class UserinfoActivity extends android.support.v7.a.b {
 				recVal = "Update " + id;
 			} else {
 				// 新增
-				db.insert("user1", "id", values);
+				idEdit.setText(String.valueOf(db.insert("user1", "id", values)));
 				recVal = "Insert " + id;
 			}
+			cursor.close();
 
 			// 读取该用户记录并转换为JSON
 			String usercode = codeEdit.getText().toString();

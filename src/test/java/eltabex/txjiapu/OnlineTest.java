@@ -113,15 +113,25 @@ public class OnlineTest {
         user.nameEdit.setText("张三");
         user.emailEdit.setText("zhang@example.com");
         user.pwdEdit.setText("pw456");
+        user.telephoneEdit.setText("13900000000");
         user.SaveData(null);
         waitFor(() -> toastIs("OK！"));
         String uid = user.codeEdit.getText().toString();
+        DatabaseHelper db = new DatabaseHelper(context, true);
+        assertEquals("13900000000", db.queryColumns("select userid, mobile from user1", "userid", "mobile").get(0).get("mobile"));
         // a new password saved offline reaches the site when publishing opens
         ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
         user.pwdEdit.setText("pw789");
         user.SaveData(null);
+        // a new user saved twice is kept once
+        user.NewData(null);
+        user.nameEdit.setText("李四");
+        user.emailEdit.setText("li@example.com");
+        user.SaveData(null);
+        user.SaveData(null);
+        assertEquals(1, db.queryMaps("select id from user1 where userid='" + user.codeEdit.getText() + "'").size());
         shadowOf(network).setActiveNetworkInfo(online);
 
         String jpId = Steps.saveAndSelectTree("张", "江苏");
@@ -163,6 +173,9 @@ public class OnlineTest {
         web.jpIdEdit.setText("12");
         web.runButton.performClick();
         assertEquals("请选择有效的家谱！12", ShadowToast.getTextOfLatestToast());
+        web.jpIdEdit.setText("abcde");
+        web.runButton.performClick();
+        assertEquals("无有效的家谱数据！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -244,7 +257,11 @@ public class OnlineTest {
         none.put("userid", "nobody");
         none.put("pwd", "a b&c");
         none.put("type", "0");
-        assertEquals(0, new HttpJsonClient().request(SITE + "/family/data/jp_userlogin.ashx", "GET", none).getInt("result"));
+        HttpJsonClient client = new HttpJsonClient();
+        assertEquals(0, client.request(SITE + "/family/data/jp_userlogin.ashx", "GET", none).getInt("result"));
+        // a server that can't be reached gives no answer, not the last one
+        assertNull(client.request("http://127.0.0.1:1/family/data/jp_userlogin.ashx", "GET", none));
+        assertNull(new HttpJsonClient().request("http://127.0.0.1:1/app/data/up_jpfile.ashx", "POST", none));
 
         DatabaseHelper db = new DatabaseHelper(context, true);
         String id = FamilyDb.addPerson("99999", "张三", "", 1);
