@@ -160,7 +160,7 @@ public class HelpActivity extends android.support.v7.a.b {
             webView.goBack();
             return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -81,16 +81,22 @@ public class ImageZoomActivity extends android.support.v7.a.b {
             try {
                 fos = new FileOutputStream(f);
                 // PNG is lossless, so the quality value 100 has no effect. The stream is only
-                // flushed when compress reports success.
+                // flushed when compress reports success; otherwise the empty file is removed and
+                // nothing is attached.
                 if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                     fos.flush();
+                } else {
+                    f.delete();
+                    f = null;
                 }
             } catch (FileNotFoundException e) {
-                // Remove a partly written file after a write error.
+                // Remove a partly written file after a write error, and attach nothing.
                 f.delete();
+                f = null;
                 e.printStackTrace();
             } catch (IOException e) {
                 f.delete();
+                f = null;
                 e.printStackTrace();
             } finally {
                 // Closing in finally releases the stream whether or not the write succeeded.

@@ -63,6 +63,7 @@ public class PhoneVerifyActivity extends android.support.v7.a.b {
                 ContentValues content = new ContentValues();
                 content.put("read","1");
                 smsCursor.moveToNext();
+                getContentResolver().update(Uri.parse("content://sms/inbox"), content, "_id=?", new String[]{smsCursor.getString(smsCursor.getColumnIndex("_id"))});
                 int index = smsCursor.getColumnIndex("body");  //获取短信正文
                 String validate = smsCursor.getString(index);  //短信正文
 

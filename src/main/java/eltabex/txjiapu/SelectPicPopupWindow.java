@@ -25,7 +25,7 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK && data != null) {
 			if (data.getExtras() != null) {
 				resultIntent.putExtras(data.getExtras());
 			}

@@ -10,6 +10,7 @@ import android.telephony.SmsManager;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class SmsSender {
 
@@ -28,6 +29,7 @@ public class SmsSender {
                     Toast.makeText(context, "发送失败", Toast.LENGTH_LONG).show();
                     break;
             }
+            context.unregisterReceiver(this);
         }
     };
 
@@ -36,6 +38,7 @@ public class SmsSender {
         @Override
         public void onReceive(Context context, Intent intent) {
             Toast.makeText(context, "对方接收成功", Toast.LENGTH_LONG).show();
+            context.unregisterReceiver(this);
         }
     };
 
@@ -49,9 +52,9 @@ public class SmsSender {
         SmsManager smsManager = SmsManager.getDefault();
         if(body.length() > 70) {
             ArrayList<String> msgs = smsManager.divideMessage(body);
-            for(String msg : msgs) {
-                smsManager.sendTextMessage(receiver, null, msg, sentIntent, deliveredIntent);
-            }
+            smsManager.sendMultipartTextMessage(receiver, null, msgs,
+                    new ArrayList<PendingIntent>(Collections.nCopies(msgs.size(), sentIntent)),
+                    new ArrayList<PendingIntent>(Collections.nCopies(msgs.size(), deliveredIntent)));
         } else {
             smsManager.sendTextMessage(receiver, null, body, sentIntent, deliveredIntent);
         }

@@ -79,14 +79,15 @@ public class ZoomImageView extends View {
             imageWidth = bitmapWidth;
             imageHeight = bitmapHeight;
         } else {
-            // Compares overflow in pixels, not ratios. Bitmap 1000x500 in a 400x800 view: width
-            // wins, scale 0.4, height 200, transY 300.
-            if (bitmapWidth - viewWidth > bitmapHeight - viewHeight) {
+            // Fits the axis with the smaller ratio, so the whole bitmap shows. Bitmap 1000x500 in a
+            // 400x800 view: width wins, scale 0.4, height 200, transY 300.
+            if (viewWidth / (1.0f * bitmapWidth) < viewHeight / (1.0f * bitmapHeight)) {
                 float widthProportion = viewWidth / (1.0f * bitmapWidth);
                 // 将图片宽度缩放到跟控件一样，高度也在一定范围内进行缩放
                 matrix.postScale(widthProportion, widthProportion);
                 float transY = (viewHeight - widthProportion * bitmapHeight) / 2f;
                 matrix.postTranslate(0, transY);
+                ZoomImageView.this.transX = 0;
                 ZoomImageView.this.transY = transY;
                 minScale = widthProportion;
                 scale = widthProportion;
@@ -96,6 +97,7 @@ public class ZoomImageView extends View {
                 float transX = (viewWidth - heightProportion * bitmapWidth) / 2f;
                 matrix.postTranslate(transX, 0);
                 ZoomImageView.this.transX = transX;
+                ZoomImageView.this.transY = 0;
                 minScale = heightProportion;
                 scale = heightProportion;
             }
@@ -112,6 +114,7 @@ public class ZoomImageView extends View {
         switch (mode) {
         case 1:
             drawFitted(canvas);
+            break;
         default:
             canvas.drawBitmap(bitmap, matrix, null);
             break;
@@ -138,6 +141,8 @@ public class ZoomImageView extends View {
         matrix.postTranslate(transX, transY);
         ZoomImageView.this.transX = transX;
         ZoomImageView.this.transY = transY;
+        deltaX = 0;
+        deltaY = 0;
         canvas.drawBitmap(bitmap, matrix, null);
     }
 
@@ -193,6 +198,7 @@ public class ZoomImageView extends View {
         ZoomImageView.this.transY = transY;
         imageWidth = trueImageWidth;
         imageHeight = trueImageHeight;
+        scaleStep = 1;
         canvas.drawBitmap(bitmap, matrix, null);
     }
 
@@ -208,6 +214,7 @@ public class ZoomImageView extends View {
 
     public void setImageBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        mode = 1;
         invalidate();
     }
 
@@ -234,6 +241,7 @@ public class ZoomImageView extends View {
                     // Ratio of this spacing to the last applied one. Fingers going from 200 px to
                     // 220 px apart give 1.1.
                     scaleStep = (float) (spacing / lastSpacing);
+                    scaleStep = Math.max(minScale / scale, Math.min(4 * minScale / scale, scaleStep));
                     scale *= scaleStep;
                     if (scale > 4 * minScale)
                         scale = 4 * minScale;
@@ -279,6 +287,7 @@ public class ZoomImageView extends View {
                 lastY = -1;
             }
             break;
+        case MotionEvent.ACTION_CANCEL:
         case MotionEvent.ACTION_UP:// 最后一只手指从屏幕中离开
             lastX = -1;
             lastY = -1;

@@ -190,6 +190,14 @@ public class MemberTest {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 200));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 160));
         assertFalse(render(view).sameAs(zoomed));
+        // a picture taller than the screen but relatively wider is fitted to the width, whole
+        Bitmap tall = Bitmap.createBitmap(2 * view.getWidth(), (view.getWidth() + 3 * view.getHeight()) / 2, Bitmap.Config.ARGB_8888);
+        tall.eraseColor(Color.RED);
+        for (int y = 0; y < tall.getHeight(); y++) for (int x = 0; x < 10; x++) tall.setPixel(x, y, Color.BLUE);
+        ImageZoomActivity tallZoom = Robolectric.buildActivity(ImageZoomActivity.class,
+                new Intent().putExtra("bitmap", AppUtil.bitmapToBytes(tall))).setup().get();
+        View tallView = tallZoom.findViewById(R.id.zoom_image_view);
+        assertEquals(Color.BLUE, render(tallView).getPixel(1, tallView.getHeight() / 2));
         shadowOf(zoom).clickMenuItem(R.id.action_share);
         Intent chooser = shadowOf(zoom).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -254,6 +262,8 @@ public class MemberTest {
         Intent camera = shadowOf(popup).getNextStartedActivityForResult().intent;
         Bitmap taken = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         taken.eraseColor(Color.GREEN);
+        shadowOf(popup).receiveResult(camera, Activity.RESULT_OK, null);  // a camera that returns nothing
+        assertFalse(popup.isFinishing());
         shadowOf(popup).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", taken));
         assertTrue(popup.isFinishing());
         shadowOf(edit).receiveResult(pickIntent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());

@@ -185,6 +185,14 @@ public class OnlineTest {
         EditText code = (EditText) verify.findViewById(R.id.etVcode);
         phone.setText("13800000000");
         verify.findViewById(R.id.btnGet).performClick();
+        // the phone reports each code message sent once, also for a second code
+        context.sendBroadcast(new Intent("SENT_SMS_ACTION"));
+        ShadowLooper.idleMainLooper();
+        verify.findViewById(R.id.btnGet).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        context.sendBroadcast(new Intent("SENT_SMS_ACTION"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         SmsManager sms = SmsManager.getDefault();
         String sent = shadowOf(sms).getLastSentTextMessageParams().getText();
         assertEquals("13800000000", shadowOf(sms).getLastSentTextMessageParams().getDestinationAddress());

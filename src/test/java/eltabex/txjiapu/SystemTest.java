@@ -86,6 +86,11 @@ public class SystemTest {
         assertTrue(help.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(help.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals("file:///android_asset/sanzijing.htm", web.getUrl());
+        // with no page left to go back to, Back closes help
+        while (web.canGoBack()) help.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        help.dispatchKeyEvent(back);
+        help.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(help.isFinishing());
         for (String page : new String[]{"helpindex.html", "sanzijing.htm", "qianziwen.htm", "xiaojing.htm", "caigengtan.htm"}) {
             try (InputStream in = help.getAssets().open(page)) {
                 assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h2>"));
