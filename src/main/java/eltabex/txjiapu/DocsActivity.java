@@ -70,7 +70,9 @@ public class DocsActivity extends android.support.v7.a.b {
     public void loadDocs(String sql){
 
         listView = (ListView) findViewById(R.id.lvList1);
-        docRows = new DatabaseHelper(this,true).queryMaps(sql);
+        DatabaseHelper dbHelper = new DatabaseHelper(this,true);
+        docRows = dbHelper.queryMaps(sql);
+        dbHelper.closeDatabase();
         DocAdapter cAdapter = new DocAdapter(this);
         listView.setAdapter(cAdapter);
         // arg3 is the value DocAdapter.getItemId returns, which is the numeric "id" column sent as

@@ -145,6 +145,7 @@ public class DocsEditActivity extends android.support.v7.a.b {
                     }else{
                         database.insert("docs1", "id", values);
                     }
+                    cCheck.close();
 
                     dbHelper.closeDatabase();
                     AppUtil.showMessage(this, "保存成功!", true);

@@ -94,7 +94,8 @@ public class JPEditActivity extends android.support.v7.a.b {
         String jpid = jpCode.getText().toString();
         if (jpid.isEmpty()) jpid = AppUtil.generateId("1");
         FamilyDb familyDb = new FamilyDb(this.getBaseContext());
-        // The name from the first user's person record is stored as both creator and editor.
+        // The name from the first user's person record is stored as creator when the tree is
+        // first saved, and as editor on every save.
         String firstUsername = familyDb.getUserIdOrReset(familyDb.getFirstUserId());
         DatabaseHelper dbHelper;
         dbHelper = new DatabaseHelper(this);
@@ -124,11 +125,15 @@ public class JPEditActivity extends android.support.v7.a.b {
         String sql = "select id from file1 where id=?";
         Cursor c = db.rawQuery(sql, new String[] { jpid });
         if (c.getCount() > 0) {
+            // An update keeps the tree's original creation date and creator.
+            cv.remove("createdate");
+            cv.remove("createby");
             db.update("file1", cv, "id=?", new String[] { jpid });
         } else {
             // "id" is the null-column hack argument of SQLiteDatabase.insert.
             db.insert("file1", "id", cv);
         }
+        c.close();
         dbHelper.closeDatabase();
         String msg = "保存成功!";
         AppUtil.showMessage(this, msg, true);
@@ -225,11 +230,12 @@ public class JPEditActivity extends android.support.v7.a.b {
     }
 
     /**
-     * Asks for confirmation before deleting. jpCode must hold a number, because Long.parseLong
-     * throws on empty or non-numeric text.
+     * Asks for confirmation before deleting. An empty code does nothing; otherwise jpCode must
+     * hold a number, because Long.parseLong throws on non-numeric text.
      */
     public void DelData(View view) {
         final String jp = jpCode.getText().toString();
+        if (jp.isEmpty()) return;
         String jpTitle = FamilyDb.getFileTitle(Long.parseLong(jp));
         if (jpTitle != "") {
             final AlertDialog.Builder dialog = new AlertDialog.Builder(this);

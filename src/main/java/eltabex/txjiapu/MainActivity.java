@@ -395,7 +395,7 @@ public class MainActivity extends android.support.v7.a.b
         @Override
         public void a(Activity activity) {
             super.a(activity);
-            ((MainActivity) activity).updateTitle(b().getInt(ARG_SECTION_NUMBER));
+            ((MainActivity) activity).updateTitle(b().getInt(ARG_SECTION_NUMBER) - 1);
         }
 
         /**

@@ -104,21 +104,22 @@ public class RelsEditActivity extends android.support.v7.a.b {
                         } else {
                             db.insert("relation1", "id", cv);
                         }
+                        cur.close();
                         dbh.closeDatabase();
                         
                         //同步“家”表
                         String z10 = zuren1Field.getText().toString();
                         String z20 = zuren2Field.getText().toString();
                         // This runs after the row is already written and the database closed. An
-                        // empty or non-numeric relation code throws here, so the row stays saved
-                        // but the home sync and the success message are skipped.
-                        int relCode=Integer.parseInt(relationCodeField.getText().toString());
+                        // empty or non-numeric relation code counts as 0, which syncs no home.
+                        String relText=relationCodeField.getText().toString();
+                        int relCode=AppUtil.isNumeric(relText) ? Integer.parseInt(relText.trim()) : 0;
                         boolean isHome = false;
                         // relation codes between 10 and 20 (exclusive)
                         isHome = (relCode<20) & (relCode > 10);                 
-                        if (isHome) {
-                            // treeId and both member fields must parse as longs here, or the sync
-                            // throws after the save.
+                        if (isHome && AppUtil.isNumeric(z10) && AppUtil.isNumeric(z20)) {
+                            // Only members given by id are synced; a member left as a typed name
+                            // has no home to sync.
                             FamilyDb.syncHomeId(Long.parseLong(treeId), Long.parseLong(z10), Long.parseLong(z20));
                         }
                         AppUtil.showMessage(this, "保存成功!", true);
@@ -288,8 +289,8 @@ public class RelsEditActivity extends android.support.v7.a.b {
             ggg.setTitle("选择族人：按族人世代");
             
             // Choices for member 2 are limited to the generation of member 1, with level 0 when
-            // member 1 is empty. A non-numeric member 1 throws, and the catch below then shows no
-            // dialog.
+            // member 1 is empty. A non-numeric member 1 throws, and the catch below then shows the
+            // error instead of the dialog.
             EditText etjjz1=(EditText) findViewById(R.id.etZuren1);
             String sj="0";
             String jid1=etjjz1.getText().toString();
@@ -306,7 +307,9 @@ public class RelsEditActivity extends android.support.v7.a.b {
                     if (xxa.length>1) tvfrom.setText(xxa[1]);
                     }});    
             ggg.show();
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            AppUtil.showMessage(RelsEditActivity.this, "Error:" + ex.getMessage(), true);
+        }
     }
 
     /** list **/
@@ -384,7 +387,7 @@ public class RelsEditActivity extends android.support.v7.a.b {
             String z2name=FamilyDb.getPersonNameById(z2);
 
             // The bracketed number is the generation of zuren1 in the current tree.
-            int ic = FamilyDb.getZrlevel(Long.parseLong(z1), Long.parseLong(treeId));
+            int ic = AppUtil.isNumeric(z1) ? FamilyDb.getZrlevel(Long.parseLong(z1), Long.parseLong(treeId)) : 0;
             holder.titleText.setText("["+String.valueOf(ic)+"] "+z1name+" ~ "+z2name+" ("+rname+")");
             // The hint carries "id|zuren1|zuren2" for the row.
             holder.titleText.setHint(holder.idText.getText()+"|"+z1+"|"+z2);
@@ -453,10 +456,10 @@ public class RelsEditActivity extends android.support.v7.a.b {
               // id and the typed text becomes the name. Any other result opens the picker.
               if (!hasFocus) {
                   String z1=zuren1Field.getText().toString();
-                  if (z1.trim().length()>0) {
+                  if (z1.trim().length()>0 && !treeId.isEmpty()) {
                       int it=0;
                       StringBuilder sb=new StringBuilder();
-                      // Throws if treeId is empty or not numeric.
+                      // Skipped while no tree is chosen.
                       it=FamilyDb.searchPerson(Long.parseLong(treeId), z1, sb);
                       String zname=sb.toString();
                       if (zname.trim().length()>0 && it==1) {//id||name
@@ -473,7 +476,7 @@ public class RelsEditActivity extends android.support.v7.a.b {
                       // quotes doubled so typed text stays a literal
                       final String ssql="select * from relation1 "+
                                   " where jpid="+treeId+
-                                  " and zuren1||'_'||zuren2 like '%"+z1.replace("'", "''")+"%'"+
+                                  " and zuren1||'_'||zuren2 like '%"+zuren1Field.getText().toString().replace("'", "''")+"%'"+
                                   " order by zuren1,relationcode ";
                       loadList(ssql);
                   }
@@ -485,7 +488,7 @@ public class RelsEditActivity extends android.support.v7.a.b {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     String z2=zuren2Field.getText().toString();
-                    if (z2.trim().length()>0) {
+                    if (z2.trim().length()>0 && !treeId.isEmpty()) {
                         int it=0;
                         StringBuilder sb=new StringBuilder();
                         it=FamilyDb.searchPerson(Long.parseLong(treeId), z2, sb);

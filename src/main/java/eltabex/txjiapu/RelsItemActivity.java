@@ -81,6 +81,7 @@ public class RelsItemActivity extends android.support.v7.a.b {
 				// 新增
 				db.insert("relationitem", "code", values);
 			}
+			cursor.close();
 			dbHelper.closeDatabase();
 			AppUtil.showMessage(RelsItemActivity.this, "保存成功!", true);
 		} catch (Exception ex) {

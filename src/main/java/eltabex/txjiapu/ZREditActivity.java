@@ -95,12 +95,12 @@ public class ZREditActivity extends android.support.v7.a.b {
      */
     private void DelData(String zrId) {
         if (!zrId.isEmpty()) {
+            String photoPath = FamilyDb.getPhotoPath(zrId);
             DatabaseHelper dh = new DatabaseHelper(this);
             dh.openDatabase();
             dh.getDatabase().execSQL("delete from data1 where id=?", new Object[]{zrId});
             dh.closeDatabase();
             //删除图片
-            String photoPath = FamilyDb.getPhotoPath(zrId);
             if (photoPath != ""){
                 File pf = new File(photoPath);
                 if (pf.exists()){
@@ -203,6 +203,7 @@ public class ZREditActivity extends android.support.v7.a.b {
             } else {
                 db.insert("data1", "id", values);
             }
+            cursor.close();
             dh.closeDatabase();
             // 如果是添加父母或配偶,需要关联
             if (this.relationAction.equals("addfather")) {
@@ -637,7 +638,7 @@ public class ZREditActivity extends android.support.v7.a.b {
                 if( hasFocus == false ){
                     //失去焦点时检查
                     String cname = cnameEdit.getText().toString();
-                    if (cname.length() >0  ) {
+                    if (cname.length() >0 && !jpId.isEmpty()) {
                         // Only the first character of the name is compared with the family
                         // surname, so a match needs a one-character stored surname.
                         String firstWord = cname.substring(0, 1);
@@ -683,7 +684,7 @@ public class ZREditActivity extends android.support.v7.a.b {
                 if (hasFocus==false) {
                     //失去焦点时检查
                     String fatherId = fatherIdEdit.getText().toString();
-                    if (fatherId.trim().length()>0){
+                    if (fatherId.trim().length()>0 && !jpId.isEmpty()){
                         //检查是否合法
                         StringBuilder fName = new StringBuilder();
                         //取姓名
@@ -735,7 +736,7 @@ public class ZREditActivity extends android.support.v7.a.b {
                 if (hasFocus==false) {
                     //失去焦点时检查
                     String motherId = motherIdEdit.getText().toString();
-                    if (motherId.trim().length()>0){
+                    if (motherId.trim().length()>0 && !jpId.isEmpty()){
                         //检查是否合法
                         StringBuilder fName = new StringBuilder();
                         //取姓名
@@ -885,7 +886,9 @@ public class ZREditActivity extends android.support.v7.a.b {
                 }
             });
             builder.show();
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            AppUtil.showMessage(this, "Error:" + ex.getMessage(), true);
+        }
 
     }
 
@@ -914,7 +917,9 @@ public class ZREditActivity extends android.support.v7.a.b {
 
             });
             builder.show();
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            AppUtil.showMessage(this, "Error:" + ex.getMessage(), true);
+        }
 
     }
     /**

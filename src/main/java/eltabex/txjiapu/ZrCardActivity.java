@@ -172,8 +172,8 @@ public class ZrCardActivity extends android.support.v7.a.b {
                 else
                     sexView.setText("女");
                 txt = cursor.getString(cursor.getColumnIndex("birthday"));
-                // Only a blank or whitespace-only birthday shows [无].
-                if (txt.trim().length() < 1) txt = "[无]";
+                // A missing, blank or whitespace-only birthday shows [无].
+                if (txt == null || txt.trim().length() < 1) txt = "[无]";
                 birthdayView.setText(txt);//设置生日
                 txt = "第" + AppUtil.formatValue(cursor.getString(cursor.getColumnIndex("zrlevel")))+"代";
                 zrLevelView.setText(txt);//设置族人级别
@@ -197,6 +197,7 @@ public class ZrCardActivity extends android.support.v7.a.b {
                 String bornPlace = cursor.getString(cursor.getColumnIndex("bornplace"));
                 bornPlaceView.setText(bornPlace);//设置出生地
                 String resume = cursor.getString(cursor.getColumnIndex("resume"));
+                if (resume == null) resume = "";
                 List<String> relations = new ArrayList<String>();
                 // familyId and zrId must parse as long, or Long.parseLong throws
                 // NumberFormatException. Relations are appended under a heading, one per line.

@@ -138,9 +138,11 @@ public class MemberTest {
         shadowOf(grid).performItemClick(position);
         assertEquals(fatherId, app.getZurenId());
         Intent cardIntent = shadowOf(list).getNextStartedActivity();
+        new DatabaseHelper(app, true).getDatabase().execSQL("update data1 set birthday=null, resume=null where id=" + fatherId);
         ZrCardActivity card = Robolectric.buildActivity(ZrCardActivity.class, cardIntent).setup().get();
         assertEquals("张父", card.cnameView.getText().toString());
-        assertTrue(card.resumeView.getText().toString().contains(motherId + "-李母:配偶"));
+        assertEquals("[无]", card.birthdayView.getText().toString());
+        assertTrue(card.resumeView.getText().toString().startsWith("\n\n族人关系：\n\n" + motherId + "-李母:配偶"));
 
         card.mobileView.setText("13800000000");
         card.phoneNumber = "13800000000";
@@ -286,6 +288,17 @@ public class MemberTest {
         Steps.confirm();
         assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("", FamilyDb.getPersonNameById(id));
+
+        // with no tree chosen, leaving the name or a parent field looks nothing up
+        app.setJpId("");
+        ZREditActivity loose = openEditor(new Intent());
+        loose.cnameEdit.setText("张五");
+        loose.cnameEdit.getOnFocusChangeListener().onFocusChange(loose.cnameEdit, false);
+        loose.fatherIdEdit.setText("张祖");
+        loose.fatherIdEdit.getOnFocusChangeListener().onFocusChange(loose.fatherIdEdit, false);
+        loose.motherIdEdit.setText("赵氏");
+        loose.motherIdEdit.getOnFocusChangeListener().onFocusChange(loose.motherIdEdit, false);
+        assertEquals("张祖", loose.fatherIdEdit.getText().toString());
     }
 
     @Test

@@ -80,6 +80,9 @@ public class RecordsTest {
         assertTrue(shadowOf(edit).getNextStartedActivity().getComponent().getClassName().endsWith("RelationActivity"));
 
         FamilyDb.addRelation(Long.parseLong(jpId), Long.parseLong(fatherId), Long.parseLong(sonId));
+        edit.jpCode.setText("");  // an emptied code deletes nothing
+        edit.deleteButton.performClick();
+        edit.jpCode.setText(jpId);
         edit.deleteButton.performClick();
         Steps.confirm();
         assertEquals("删除成功!", toast());
@@ -151,6 +154,11 @@ public class RecordsTest {
         assertEquals("保存成功!", toast());
         // a spouse kind of code gives both one home
         assertEquals(home(fatherId), home(wifeId));
+        // member 1 typed by name lists that member's relations
+        edit.zuren1Field.setText("张父");
+        edit.zuren1Field.getOnFocusChangeListener().onFocusChange(edit.zuren1Field, false);
+        assertEquals(fatherId, edit.zuren1Field.getText().toString());
+        assertEquals(1, rows((ListView) edit.findViewById(R.id.lvList1)));
 
         relations = Robolectric.buildActivity(RelationActivity.class).setup().get();
         ListView list = (ListView) relations.findViewById(R.id.lvList1);
@@ -171,6 +179,18 @@ public class RecordsTest {
         shadowOf(edit).clickMenuItem(R.id.action_del);
         Steps.confirm();
         assertEquals("删除成功!", toast());
+        // a relation without a code is saved as such
+        edit.zuren1Field.setText(fatherId);
+        edit.zuren2Field.setText(wifeId);
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        assertEquals("保存成功!", toast());
+
+        // with no tree chosen, a typed member is not looked up
+        app.setJpId("");
+        edit = Robolectric.buildActivity(RelsEditActivity.class).setup().get();
+        edit.zuren1Field.setText("张父");
+        edit.zuren1Field.getOnFocusChangeListener().onFocusChange(edit.zuren1Field, false);
+        assertEquals("张父", edit.zuren1Field.getText().toString());
     }
 
     @Test
