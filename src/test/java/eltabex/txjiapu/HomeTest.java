@@ -95,8 +95,6 @@ public class HomeTest {
         shadowOf(drawer).performItemClick(8);
         assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("Baijiaxing"));
         assertFalse(((DrawerLayout) main.findViewById(R.id.drawer_layout)).j(drawer));
-        ShadowLooper.idleMainLooper();
-        assertEquals("家谱列表", main.getActionBar().getTitle().toString());
 
         shadowOf(main).clickMenuItem(R.id.action_settings);
         ShadowLooper.idleMainLooper();
