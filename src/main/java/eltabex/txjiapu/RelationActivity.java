@@ -185,13 +185,13 @@ public class RelationActivity extends android.support.v7.a.b {
             holder.id.setText(relations.get(position).get("id").toString());
             String sCode = relations.get(position).get("relationcode").toString();
             String relTitle = FamilyDb.getRelationDescription(sCode);
-            // Ids stay strings for the name lookup and are parsed as long for getZrlevel, so
-            // non-numeric text throws NumberFormatException.
+            // Ids stay strings for the name lookup and are parsed as long for getZrlevel; a member
+            // saved as typed text, not an id, shows generation 0.
             String zuren1Id = relations.get(position).get("zuren1").toString(); //long!
             String zuren2Id = relations.get(position).get("zuren2").toString(); //long!
             String z1Name = FamilyDb.getPersonNameById(zuren1Id);
             String z2Name = FamilyDb.getPersonNameById(zuren2Id);
-            int level = FamilyDb.getZrlevel(Long.parseLong(zuren1Id), Long.parseLong(jpId));  //long
+            int level = AppUtil.isNumeric(zuren1Id) ? FamilyDb.getZrlevel(Long.parseLong(zuren1Id), Long.parseLong(jpId)) : 0;  //long
             // Level 3 with names A and B gives "[3] A ~ B (relation text)".
             holder.title.setText("[" + level + "] " + z1Name + " ~ " + z2Name + " (" + relTitle + ")");
             // The hint packs relation id, zuren1 and zuren2, e.g. "7|12|15".

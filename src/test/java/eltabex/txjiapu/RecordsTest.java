@@ -184,6 +184,20 @@ public class RecordsTest {
         edit.zuren2Field.setText(wifeId);
         shadowOf(edit).clickMenuItem(R.id.action_save);
         assertEquals("保存成功!", toast());
+        // a member left as a typed name is saved, and listed at generation 0
+        shadowOf(edit).clickMenuItem(R.id.action_new);
+        edit.zuren1Field.setText("王五");
+        edit.zuren2Field.setText(wifeId);
+        edit.relationCodeField.setText("11");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        assertEquals("保存成功!", toast());
+        list = (ListView) Robolectric.buildActivity(RelationActivity.class).setup().get().findViewById(R.id.lvList1);
+        assertEquals(2, rows(list));
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < rows(list); i++) {
+            titles.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tvTitle)).getText()).append(';');
+        }
+        assertTrue(titles.toString().contains("[0] "));
 
         // with no tree chosen, a typed member is not looked up
         app.setJpId("");
