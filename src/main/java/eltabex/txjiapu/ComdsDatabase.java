@@ -103,7 +103,7 @@ public class ComdsDatabase {
     
 
     public void openDatabase() {
-        this.database = this.prepareDatabase(dbDir +"/txcomds.db");
+        this.database = this.prepareDatabase(dbDir + "/" + dbName);
     }
 
     public void closeDatabase() {

@@ -156,7 +156,7 @@ public class DatabaseHelper {
     //备份数据库
     public boolean backup(final StringBuilder msg)
     {
-        File dbFile = new File(dbDir +"/perData19.db");
+        File dbFile = new File(dbDir + "/" + dbName);
 
         boolean result =false;
 
@@ -167,7 +167,7 @@ public class DatabaseHelper {
             try {
                 Date date1=new Date(System.currentTimeMillis());
                 SimpleDateFormat formatter=new SimpleDateFormat("yyyyMMdd_HHmmss");
-                String strDb = "perData19.db".substring(0, "perData19.db".length() - 3) + "_" + formatter.format(date1) + ".bak";
+                String strDb = dbName.substring(0, dbName.length() - 3) + "_" + formatter.format(date1) + ".bak";
 
                 in = new FileInputStream(dbFile);
                 //设置保存路径
@@ -209,7 +209,7 @@ public class DatabaseHelper {
     }
 
     public void openDatabase() {
-        this.database = this.prepareDatabase(dbDir +"/perData19.db");
+        this.database = this.prepareDatabase(dbDir + "/" + dbName);
     }
 
     public void closeDatabase() {
@@ -219,7 +219,7 @@ public class DatabaseHelper {
     public boolean copyAssetDatabase() {
 
         boolean result = false;
-        String dbPathName= dbDir+"/perData19.db";
+        String dbPathName= dbDir + "/" + dbName;
         try {
 
             InputStream is = context.getAssets().open(dbName);

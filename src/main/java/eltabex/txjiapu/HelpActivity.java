@@ -130,7 +130,7 @@ public class HelpActivity extends android.support.v7.a.b {
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setSupportZoom(true); //支持缩放
         webView.getSettings().setAppCacheEnabled(true); //开启应用缓存支持
-        webView.getSettings().setCacheMode(1);           //缓存模式
+        webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK); //缓存模式
         webView.getSettings().setUseWideViewPort(true);
 
         webView.getSettings().setLoadWithOverviewMode(true);

@@ -260,7 +260,7 @@ public class MainActivity extends android.support.v7.a.b
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == event.KEYCODE_BACK
+        if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {// 当返回键按下时
             if (System.currentTimeMillis() - lastBackPressTime > 2000) { // 前后两次按间隔大于2秒
                 Toast.makeText(getApplicationContext(), "再按一次退出【天下家谱】程序", Toast.LENGTH_SHORT)

@@ -9,9 +9,7 @@ public class RandomCodeGenerator {
             '0', '1', '2', '3', '4', '5', '6', '7', '8', '9'
     };
 
-    private int maxLength = 60, midLength = 40, minCount = 5;
-    private int pageSize = 15, pageLimit = 15, cellSize = 20;
-    private int codeLength = 6, step = 2, maxRange = 25;
+    private int codeLength = 6;
     private Random random = new SecureRandom();
 
     private static RandomCodeGenerator instance;
