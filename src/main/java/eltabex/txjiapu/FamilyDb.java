@@ -203,24 +203,24 @@ public class FamilyDb {
      * zuren2, each group ordered by relationcode. Returns an empty list for a zero argument.
      */
     public static List<String> listKinships(long jpid, long personId) {
-        List<String> kids = new ArrayList<>();
-        kids.clear();
+        List<String> kinships = new ArrayList<>();
+        kinships.clear();
 
         if( (jpid==0) ||(personId==0)  ) {
-            return kids;
+            return kinships;
         }
 
         DatabaseHelper dbHelper = new DatabaseHelper(appContext, true);
         SQLiteDatabase db = dbHelper.getDatabase();
         Cursor cursor;
-        kids.clear();
+        kinships.clear();
 
         // 本人为zuren1的关系（关系代码10~20之间）
         cursor = db.rawQuery("select * from relation1 where jpid=" + jpid + " and zuren1="+personId+" and (relationcode>10 and relationcode<20) order by relationcode asc ", null);
         if (cursor != null && cursor.moveToFirst()) {
             cursor.moveToFirst();
             while(! cursor.isAfterLast()) {
-                kids.add(String.valueOf(cursor.getLong(cursor.getColumnIndex("zuren2"))));
+                kinships.add(String.valueOf(cursor.getLong(cursor.getColumnIndex("zuren2"))));
                 cursor.moveToNext();
             }
         }
@@ -231,14 +231,14 @@ public class FamilyDb {
         if (cursor != null && cursor.moveToFirst()) {
             cursor.moveToFirst();
             while(! cursor.isAfterLast()) {
-                kids.add(String.valueOf(cursor.getLong(cursor.getColumnIndex("zuren1"))));
+                kinships.add(String.valueOf(cursor.getLong(cursor.getColumnIndex("zuren1"))));
                 cursor.moveToNext();
             }
         }
         cursor.close();
 
         dbHelper.closeDatabase();
-        return kids;
+        return kinships;
     }
 
     /**
@@ -357,14 +357,14 @@ public class FamilyDb {
         if (cursor != null && cursor.moveToFirst()) {
             cursor.moveToFirst();
             while(! cursor.isAfterLast()) {
-                String fgname =  cursor.getString(cursor.getColumnIndex("zuren2")).trim()  ;
+                String relativeId =  cursor.getString(cursor.getColumnIndex("zuren2")).trim()  ;
                 // Ids of three characters or fewer are skipped, so such people never appear in
                 // this list.
-                if (fgname.trim().length()>3) {
+                if (relativeId.trim().length()>3) {
                     // Long.parseLong throws when a longer id is not numeric. Each kept row also
                     // runs a separate name lookup through getPersonName.
-                    String fgname2 =  fgname.trim() + "-" + FamilyDb.getPersonName(Long.parseLong(fgname), jpid);
-                    kinships.add(fgname2 + ":" + cursor.getString(cursor.getColumnIndex("reldscr")).trim());
+                    String relative =  relativeId.trim() + "-" + FamilyDb.getPersonName(Long.parseLong(relativeId), jpid);
+                    kinships.add(relative + ":" + cursor.getString(cursor.getColumnIndex("reldscr")).trim());
                 }
                 cursor.moveToNext();
             }
@@ -376,11 +376,11 @@ public class FamilyDb {
         if (cursor != null && cursor.moveToFirst()) {
             cursor.moveToFirst();
             while(! cursor.isAfterLast()) {
-                String fgname = cursor.getString(cursor.getColumnIndex("zuren1")).trim()  ;
+                String relativeId = cursor.getString(cursor.getColumnIndex("zuren1")).trim()  ;
                 // 长度不大于3的编号跳过
-                if (fgname.trim().length()>3) {
-                    String fgname2 =  fgname.trim() + "-" + FamilyDb.getPersonName(Long.parseLong(fgname), jpid);
-                    kinships.add(fgname2 + ":" + cursor.getString(cursor.getColumnIndex("reldscr")).trim());
+                if (relativeId.trim().length()>3) {
+                    String relative =  relativeId.trim() + "-" + FamilyDb.getPersonName(Long.parseLong(relativeId), jpid);
+                    kinships.add(relative + ":" + cursor.getString(cursor.getColumnIndex("reldscr")).trim());
                 }
                 cursor.moveToNext();
             }
@@ -422,15 +422,15 @@ public class FamilyDb {
      *  获取人员照片路径，文件不存在时返回空。
      */
     public static String getPhotoPath(String  strid) {
-        String photos="";
+        String photoPath="";
         if(strid==null) {
-            return photos;
+            return photoPath;
         }
         if(  strid.isEmpty()) {
-            return photos;
+            return photoPath;
         }
         if(!AppUtil.isNumeric(strid)) {
-            return photos;
+            return photoPath;
         }
         long personId= Long.parseLong(strid);
 
@@ -438,21 +438,21 @@ public class FamilyDb {
         SQLiteDatabase db = dbHelper.getDatabase();
         Cursor cursor = db.rawQuery("select id, cname,photopath from data1 where id="+personId, null);
         if (cursor != null && cursor.moveToFirst()) {
-            photos = cursor.getString(cursor.getColumnIndex("photopath"));
+            photoPath = cursor.getString(cursor.getColumnIndex("photopath"));
         }
         cursor.close();
         dbHelper.closeDatabase();
 
-        if(photos.trim()!="") {
+        if(photoPath.trim()!="") {
             // A stored path whose file no longer exists is returned as "", the same result as
             // having no photo. The lookup uses the id alone, across all jpid.
-            File f = new File(photos);
+            File f = new File(photoPath);
             if(! f.exists()) {
-                photos="";
+                photoPath="";
             }
         }
 
-        return photos;
+        return photoPath;
     }
 
     public  String  getUserIdOrReset(int id) {
@@ -489,20 +489,20 @@ public class FamilyDb {
 
     public boolean  renameUser(Context ctx, String userid, String password) {
         // 检查长度，其中userid 就是“编号“
-        String frst=getUserIdOrReset(getFirstUserId());
+        String currentUserId=getUserIdOrReset(getFirstUserId());
         // Rejects a new userid under 3 characters or one equal to the current id. Past this check
         // the method always returns true.
-        if((userid.length()<3)||(userid.equals(frst))) {
+        if((userid.length()<3)||(userid.equals(currentUserId))) {
             return false;
         }
 
         // This uses the passed ctx, not the shared appContext.
         DatabaseHelper dbHelper = new DatabaseHelper(ctx, true);
         SQLiteDatabase db = dbHelper.getDatabase();
-        db.execSQL("update user1 set userid=?,password=? where  userid=? ", new Object[]{userid, password, frst});
+        db.execSQL("update user1 set userid=?,password=? where  userid=? ", new Object[]{userid, password, currentUserId});
         // file1.createby moves to the new userid too, so files created under the old id stay
         // linked to the user.
-        db.execSQL("update file1 set createby=? where  createby=? ", new Object[]{userid, frst});
+        db.execSQL("update file1 set createby=? where  createby=? ", new Object[]{userid, currentUserId});
         dbHelper.closeDatabase();
 
         return true;
@@ -559,12 +559,12 @@ public class FamilyDb {
         return title;
     }
 
-    public static String getPersonName(long fid,long jpid  ) {
+    public static String getPersonName(long personId,long jpid  ) {
         String title="";
 
         DatabaseHelper dbHelper = new DatabaseHelper(appContext, true);
         SQLiteDatabase db = dbHelper.getDatabase();
-        Cursor cursor = db.rawQuery("select id, cname from data1 where id="+fid+" and jpid="+jpid, null);
+        Cursor cursor = db.rawQuery("select id, cname from data1 where id="+personId+" and jpid="+jpid, null);
         if (cursor != null && cursor.moveToFirst()) {
             title= cursor.getString(cursor.getColumnIndex("cname"));
         }
@@ -585,10 +585,10 @@ public class FamilyDb {
         if(!AppUtil.isNumeric(strid)) {
             return name;
         }
-        long fid=Long.parseLong(strid);
+        long personId=Long.parseLong(strid);
         DatabaseHelper dbHelper = new DatabaseHelper(appContext, true);
         SQLiteDatabase db = dbHelper.getDatabase();
-        Cursor cursor = db.rawQuery("select id, cname from data1 where id="+fid, null);
+        Cursor cursor = db.rawQuery("select id, cname from data1 where id="+personId, null);
         if (cursor != null && cursor.moveToFirst()) {
             name= cursor.getString(cursor.getColumnIndex("cname"));
         }
@@ -625,7 +625,7 @@ public class FamilyDb {
         return newId;
     }
 
-    public static String addPersonWithRelation(String jpid,String pname,String plevel,String fname,String relcode) {
+    public static String addPersonWithRelation(String jpid,String pname,String plevel,String relativeId,String relcode) {
         String newId="";
         if((jpid.isEmpty()) || (pname.isEmpty()) ) {
             return newId;
@@ -633,46 +633,46 @@ public class FamilyDb {
         DatabaseHelper dbHelper = new DatabaseHelper(appContext, true);
         SQLiteDatabase db = dbHelper.getDatabase();
 
-        // If fname is empty or not found in this jpid, the person is saved at zrlevel 1, zrrank 1,
-        // with no parents.
-        String zwoman="";
-        int zzrlevel=1;
-        int zzrrank=1;
-        String zpname="";
-        if(!fname.trim().isEmpty()) {
-            Cursor cursor = db.rawQuery("select * from data1 where id=? and jpid=?", new String[]{fname, jpid});
+        // If relativeId is empty or not found in this jpid, the person is saved at zrlevel 1,
+        // zrrank 1, with no parents.
+        String motherId="";
+        int level=1;
+        int rank=1;
+        String fatherId="";
+        if(!relativeId.trim().isEmpty()) {
+            Cursor cursor = db.rawQuery("select * from data1 where id=? and jpid=?", new String[]{relativeId, jpid});
             if (cursor != null && cursor.moveToFirst()) {
-                int pl= cursor.getInt(cursor.getColumnIndex("zrlevel"));
-                int pr= cursor.getInt(cursor.getColumnIndex("zrrank"));
+                int relativeLevel= cursor.getInt(cursor.getColumnIndex("zrlevel"));
+                int relativeRank= cursor.getInt(cursor.getColumnIndex("zrrank"));
                 // Integer.parseInt throws on a non-numeric relcode. Codes 10 to 12 place the new
-                // person one generation above fname, with no father. Codes 20 to 22 copy fname's
-                // level and rank and set no father. Any other code places them one generation
-                // below, with fname as father. Example: with fname at zrlevel 5 and zrrank 3, code
-                // 11 gives level 4 rank 1, code 21 gives level 5 rank 3, and code 30 gives level 6
-                // rank 1 with father fname.
+                // person one generation above relativeId, with no father. Codes 20 to 22 copy
+                // relativeId's level and rank and set no father. Any other code places them one
+                // generation below, with relativeId as father. Example: with relativeId at zrlevel
+                // 5 and zrrank 3, code 11 gives level 4 rank 1, code 21 gives level 5 rank 3, and
+                // code 30 gives level 6 rank 1 with father relativeId.
                 switch (Integer.parseInt(relcode)) {
                     case 10 :
                     case 11 :
                     case 12 :
                         // 上一代，不设父亲
-                        zpname="";
+                        fatherId="";
 
-                        zzrlevel=pl-1;
-                        zzrrank=1;
+                        level=relativeLevel-1;
+                        rank=1;
                         break;
                     case 20 :
                     case 21 :
                     case 22 :
                         // 不设父亲，沿用对方排行
-                        zpname="";
-                        zzrlevel=pl;
-                        zzrrank=pr;
+                        fatherId="";
+                        level=relativeLevel;
+                        rank=relativeRank;
                         break;
                     default :
                         // 下一代，对方为父亲
-                        zzrlevel=pl+1;
-                        zzrrank=1;
-                        zpname=fname;
+                        level=relativeLevel+1;
+                        rank=1;
+                        fatherId=relativeId;
                         break;
                 }
             }
@@ -684,10 +684,10 @@ public class FamilyDb {
         values.put("jpid", jpid);
         values.put("cname", pname);
         values.put("gender", "1");
-        values.put("zrlevel", zzrlevel);
-        values.put("zrrank", zzrrank);
-        values.put("fatherid", zpname);
-        values.put("motherid", zwoman);
+        values.put("zrlevel", level);
+        values.put("zrrank", rank);
+        values.put("fatherid", fatherId);
+        values.put("motherid", motherId);
         db.insert("data1", "id", values);
         dbHelper.closeDatabase();
         return newId;
@@ -718,13 +718,13 @@ public class FamilyDb {
         return result;
     }
 
-    public static String[] listFilesByCreator(Context context,String creatby) {
+    public static String[] listFilesByCreator(Context context,String createdBy) {
         String[] result={""};
 
         DatabaseHelper dbHelper = new DatabaseHelper(context, true);
         SQLiteDatabase db = dbHelper.getDatabase();
 
-        Cursor cursor = db.rawQuery("select id, jptitle from file1 where  createby=? order by id", new String[]{creatby});
+        Cursor cursor = db.rawQuery("select id, jptitle from file1 where  createby=? order by id", new String[]{createdBy});
         if (cursor != null && cursor.moveToFirst()) {
             result=new String[cursor.getCount()];
 
@@ -743,9 +743,9 @@ public class FamilyDb {
         return result;
     }
 
-    public static String[] listPeopleByLevel(String strfileId, int zrlevel) {
+    public static String[] listPeopleByLevel(String jpid, int zrlevel) {
         String[] result={""};
-        if(strfileId.isEmpty()) {
+        if(jpid.isEmpty()) {
             return result;
         }
 
@@ -755,7 +755,7 @@ public class FamilyDb {
         // The window excludes its bounds, so zrlevel 5 lists generations 3 to 7: two above and two
         // below. Gender "1" shows as 男, anything else as 女. An item reads "id| cname| birthday|男|
         // 第5代".
-        Cursor  cursor = db.rawQuery("select id, cname,birthday,gender,zrlevel from data1 where jpid=? and zrlevel>" + (zrlevel - 3) + "  and zrlevel<" + (zrlevel + 3) + " order by zrlevel,zrrank,gender", new String[]{strfileId});
+        Cursor  cursor = db.rawQuery("select id, cname,birthday,gender,zrlevel from data1 where jpid=? and zrlevel>" + (zrlevel - 3) + "  and zrlevel<" + (zrlevel + 3) + " order by zrlevel,zrrank,gender", new String[]{jpid});
 
 
         if (cursor != null && cursor.moveToFirst()) {
@@ -787,7 +787,7 @@ public class FamilyDb {
      * gender为"man"时查男性，否则查女性
      */
 
-    public static String[] listPeopleByLevelAndGender(String strfileId, int zrlevel,String gender) {
+    public static String[] listPeopleByLevelAndGender(String jpid, int zrlevel,String gender) {
         String[] result={""};
         // The query targets the previous generation, clamped at 0. zrlevel 4 lists generation 3,
         // while both 0 and 1 list generation 0.
@@ -798,14 +798,14 @@ public class FamilyDb {
         // "man" in any letter case means gender "1", and every other value means "2".
         String strgender="man".equals(gender.toLowerCase())?"1":"2";
 
-        if(strfileId.isEmpty()) {
+        if(jpid.isEmpty()) {
             return result;
         }
 
         DatabaseHelper dbHelper = new DatabaseHelper(appContext, true);
         SQLiteDatabase db = dbHelper.getDatabase();
 
-        Cursor  cursor = db.rawQuery("select id, cname,birthday from data1 where jpid=? and zrlevel=" + zrlevel + " and gender='"+strgender+"' order by id", new String[]{strfileId});
+        Cursor  cursor = db.rawQuery("select id, cname,birthday from data1 where jpid=? and zrlevel=" + zrlevel + " and gender='"+strgender+"' order by id", new String[]{jpid});
         if (cursor != null && cursor.moveToFirst()) {
             result=new String[cursor.getCount()];
             Integer cnt=0;
@@ -823,9 +823,9 @@ public class FamilyDb {
         return result;
     }
 
-    public static String[] listMembers(String strfileId,Boolean IsOnlySurName) {
+    public static String[] listMembers(String jpid,Boolean onlySameSurname) {
         String[] result={""};
-        if(strfileId.isEmpty()) {
+        if(jpid.isEmpty()) {
             return result;
         }
 
@@ -833,7 +833,7 @@ public class FamilyDb {
         SQLiteDatabase db = dbHelper.getDatabase();
 
         String sql="";
-        if(IsOnlySurName==true) {
+        if(onlySameSurname==true) {
             // Ordering by zrlevel and then homeid keeps each household together within a
             // generation.
             sql="select id, cname,birthday,homeid,gender,zrlevel,samesurname from data1 where jpid=? and samesurname=1 order by zrlevel,homeid,zrrank,gender";
@@ -842,7 +842,7 @@ public class FamilyDb {
             sql="select id, cname,birthday,homeid,gender,zrlevel from data1 where jpid=? order by zrlevel,homeid,zrrank,gender";
         }
 
-        Cursor cursor = db.rawQuery(sql, new String[]{strfileId});
+        Cursor cursor = db.rawQuery(sql, new String[]{jpid});
         if (cursor != null && cursor.moveToFirst()) {
             result=new String[cursor.getCount()];
             Integer cnt=0;
@@ -869,11 +869,11 @@ public class FamilyDb {
     /**
      * Returns 0 when the person is not found, the same value as a stored level 0.
      */
-    public  static int getZrlevel(long fid,long jpid) {
+    public  static int getZrlevel(long personId,long jpid) {
         int zrlevel=0;
         DatabaseHelper dbHelper = new DatabaseHelper(appContext, true);
         SQLiteDatabase db = dbHelper.getDatabase();
-        Cursor cursor = db.rawQuery("select id, cname,zrlevel from data1 where id="+fid+" and jpid="+jpid, null);
+        Cursor cursor = db.rawQuery("select id, cname,zrlevel from data1 where id="+personId+" and jpid="+jpid, null);
         if (cursor != null && cursor.moveToFirst()) {
             zrlevel= cursor.getInt(cursor.getColumnIndex("zrlevel"));
         }
@@ -889,10 +889,10 @@ public class FamilyDb {
      * matches, and pinfo gets "id|cname|birthday;" per row. pinfo is only appended to, so any
      * existing content stays in front.
      */
-    public static  int searchPerson(long jpid,String strQstr,StringBuilder pinfo) {
+    public static  int searchPerson(long jpid,String query,StringBuilder pinfo) {
         int rc = 0;
         pinfo.append("");
-        if( (jpid==0) ||(strQstr==null) ||(strQstr.isEmpty()) ) {
+        if( (jpid==0) ||(query==null) ||(query.isEmpty()) ) {
             return rc;
         }
         String p="";
@@ -900,8 +900,8 @@ public class FamilyDb {
         SQLiteDatabase db = dbHelper.getDatabase();
         Cursor cursor=null;
         // A numeric query is looked up only as an id and is never matched against names.
-        if (AppUtil.isNumeric(strQstr)) {
-            cursor = db.rawQuery("select id, cname from data1 where jpid="+jpid+" and id="+Long.parseLong(strQstr), null);
+        if (AppUtil.isNumeric(query)) {
+            cursor = db.rawQuery("select id, cname from data1 where jpid="+jpid+" and id="+Long.parseLong(query), null);
             if (cursor != null && cursor.moveToFirst()) {
                 p = cursor.getString(cursor.getColumnIndex("cname"));
                 pinfo.append(p);
@@ -912,7 +912,7 @@ public class FamilyDb {
         else {
             // The pattern is matched against cname followed by lastname. In SQLite a NULL lastname
             // makes the concatenation NULL, so that row cannot match.
-            cursor = db.rawQuery("select id, cname,birthday from data1 where jpid="+jpid+" and cname||lastname like ? order by cname", new String[]{"%" + strQstr + "%"});
+            cursor = db.rawQuery("select id, cname,birthday from data1 where jpid="+jpid+" and cname||lastname like ? order by cname", new String[]{"%" + query + "%"});
 
             if (cursor != null && cursor.moveToFirst()) {
                 if(cursor.getCount()>1) {
@@ -940,9 +940,9 @@ public class FamilyDb {
         return rc;
     }
 
-    public static  int countChildren(String strfid,boolean countAll ) {
+    public static  int countChildren(String fatherId,boolean countAll ) {
         int c = 0;
-        if((strfid==null) ||( strfid.isEmpty()) ||     (!AppUtil.isNumeric(strfid)) ) {
+        if((fatherId==null) ||( fatherId.isEmpty()) ||     (!AppUtil.isNumeric(fatherId)) ) {
             return c;
         }
         DatabaseHelper dbHelper = new DatabaseHelper(appContext, true);
@@ -951,10 +951,10 @@ public class FamilyDb {
         if (countAll) {
             // Children are counted by fatherid alone and across all jpid, and motherid is not
             // considered. With countAll false, only rows with gender 1 are counted.
-            cursor = db.rawQuery("select count(*) as hc from data1 where fatherid='"+strfid.trim()+"'", null);
+            cursor = db.rawQuery("select count(*) as hc from data1 where fatherid='"+fatherId.trim()+"'", null);
         }
         else { // 只统计男性
-            cursor = db.rawQuery("select count(*) as hc from data1 where fatherid='"+strfid.trim()+"' and gender=1", null);
+            cursor = db.rawQuery("select count(*) as hc from data1 where fatherid='"+fatherId.trim()+"' and gender=1", null);
         }
         if (cursor != null && cursor.moveToFirst()) {
             c = cursor.getInt(cursor.getColumnIndex("hc"));

@@ -94,9 +94,9 @@ public class JPEditActivity extends android.support.v7.a.b {
         String jpid = jpCode.getText().toString();
         if (jpid.isEmpty()) jpid = AppUtil.generateId("1");
         FamilyDb familyDb = new FamilyDb(this.getBaseContext());
-        // The name from the first user's person record is stored as creator when the tree is
-        // first saved, and as editor on every save.
-        String firstUsername = familyDb.getUserIdOrReset(familyDb.getFirstUserId());
+        // The first user's id is stored as creator when the tree is first saved, and as editor
+        // on every save.
+        String userId = familyDb.getUserIdOrReset(familyDb.getFirstUserId());
         DatabaseHelper dbHelper;
         dbHelper = new DatabaseHelper(this);
         dbHelper.openDatabase();
@@ -116,9 +116,9 @@ public class JPEditActivity extends android.support.v7.a.b {
         cv.put("linkman", linkman.getText().toString());
         cv.put("address", address.getText().toString());
         cv.put("createdate", AppUtil.currentDate());
-        cv.put("createby", firstUsername);
+        cv.put("createby", userId);
         cv.put("editdate", AppUtil.currentDate());
-        cv.put("editby", firstUsername);
+        cv.put("editby", userId);
         cv.put("showorder", 0);
         // The existence check decides between update and insert, so saving the same id twice
         // updates the row instead of adding a second one.

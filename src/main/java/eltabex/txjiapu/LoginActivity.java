@@ -46,14 +46,14 @@ public class LoginActivity extends android.support.v7.a.b {
             try {
                 String url = "http://www.familytree.example/family/data/jp_userlogin.ashx";
                 //请求参数
-                HashMap<String, String> h = new HashMap<String, String>();
-                h.put("userid",params[0]);
-                h.put("pwd",params[1]);
-                h.put("type",params[2]);
+                HashMap<String, String> query = new HashMap<String, String>();
+                query.put("userid",params[0]);
+                query.put("pwd",params[1]);
+                query.put("type",params[2]);
                 //发送请求
-                JSONObject Result = http.request(url, "GET", h);
-                if (Result != null){
-                    return Result;
+                JSONObject response = http.request(url, "GET", query);
+                if (response != null){
+                    return response;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -61,13 +61,13 @@ public class LoginActivity extends android.support.v7.a.b {
             return null;
         }
 
-        protected void handleResult(JSONObject Result) {
+        protected void handleResult(JSONObject response) {
             int result = 0;
             String data = "";
-            if (Result!=null) {
+            if (response!=null) {
                 try {
-                    result = Result.getInt("result");
-                    data = Result.getString("data");
+                    result = response.getInt("result");
+                    data = response.getString("data");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -133,8 +133,7 @@ public class LoginActivity extends android.support.v7.a.b {
             AppUtil.showMessage(this,  "请输入密码。保存失败！",true);
             return;
         }
-        String id = "9";
-        id = AppUtil.generateId(id);
+        String id = AppUtil.generateId("9");
         try {
             DatabaseHelper sqldb = new DatabaseHelper(this);
             sqldb.openDatabase();
@@ -147,14 +146,14 @@ public class LoginActivity extends android.support.v7.a.b {
             cv.put("fullname"," ");
             cv.put("regdate", AppUtil.currentDate());
             //检查本条记录是否已经存在？
-            Cursor v = db.rawQuery(
+            Cursor cursor = db.rawQuery(
                     "select id from user1 where email=?", new String[]{email});
-            if (v.getCount() > 0) {
+            if (cursor.getCount() > 0) {
                 db.update("user1", cv, "email=?", new String[]{email});
             }else {
                 db.insert("user1", "email", cv);
             }
-            v.close();
+            cursor.close();
             sqldb.closeDatabase();
             AppUtil.showMessage(this,"保存成功!",true);
         }catch(Exception ex){
@@ -185,8 +184,8 @@ public class LoginActivity extends android.support.v7.a.b {
             return;
         }
         AppUtil.showMessage(getBaseContext(),"开始登入...",true);
-        LoginTask Login = new LoginTask();
-        Login.execute(email,pass,"0");
+        LoginTask loginTask = new LoginTask();
+        loginTask.execute(email,pass,"0");
     }
 
     //关闭窗口

@@ -127,12 +127,12 @@ public class PhoneVerifyActivity extends android.support.v7.a.b {
                 String phone = phoneEdit.getText().toString();
 
                 FamilyDb fDb = new FamilyDb(view.getContext());
-                String userName = fDb.getUserIdOrReset(fDb.getFirstUserId());
+                String userId = fDb.getUserIdOrReset(fDb.getFirstUserId());
                 DatabaseHelper dbHelper = new DatabaseHelper(view.getContext(), true);
                 SQLiteDatabase db = dbHelper.getDatabase();
                 String strSql = "update user1 set mobile=? where  userid=? ";
-                // Updates the user1 row whose userid equals the name found for the first user id.
-                db.execSQL(strSql, new Object[]{phone, userName});
+                // Updates the user1 row of the first user.
+                db.execSQL(strSql, new Object[]{phone, userId});
 
                 AppUtil.showMessage (view.getContext(), "验证码OK！", true);
 

@@ -141,8 +141,8 @@ public class UserinfoActivity extends android.support.v7.a.b {
 			idEdit.setText(id);
 			String title = cursor.getString(cursor.getColumnIndex("fullname"));
 			nameEdit.setText(title);
-			String wpic = cursor.getString(cursor.getColumnIndex("email"));
-			emailEdit.setText(wpic);
+			String email = cursor.getString(cursor.getColumnIndex("email"));
+			emailEdit.setText(email);
 			String code = cursor.getString(cursor.getColumnIndex("userid"));
 			if (code.length() < 3) {
 				code = AppUtil.generateId("M");
@@ -286,12 +286,12 @@ public class UserinfoActivity extends android.support.v7.a.b {
 		});
 
 		FamilyDb familyDb = new FamilyDb(getBaseContext());
-		int usercount = familyDb.getFirstUserId();
-		if (usercount < 1) {
+		int firstUserId = familyDb.getFirstUserId();
+		if (firstUserId < 1) {
 			// 清除界面
 			clearForm();
 		} else {
-			loadUser(String.valueOf(usercount));
+			loadUser(String.valueOf(firstUserId));
 		}
 	}
 
@@ -324,7 +324,7 @@ public class UserinfoActivity extends android.support.v7.a.b {
 	class UserinfoTask extends AsyncTask {
 		HttpJsonClient client = new HttpJsonClient();
 
-		protected JSONObject fetchUserData(String... params) {
+		protected JSONObject uploadUserData(String... params) {
 			JSONObject jsonresult = null;
 			try {
 				HashMap<String, String> data = new HashMap<String, String>();
@@ -366,7 +366,7 @@ public class UserinfoActivity extends android.support.v7.a.b {
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return fetchUserData((String[]) params);
+			return uploadUserData((String[]) params);
 		}
 
 		@Override
