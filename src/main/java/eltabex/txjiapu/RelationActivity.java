@@ -200,11 +200,9 @@ public class RelationActivity extends android.support.v7.a.b {
             holder.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This local jpId holds the relation row id and hides the field with the same
-                    // name.
-                    long jpId = getItemId(position);
+                    long relId = getItemId(position);
                     Intent intent = new Intent();
-                    intent.putExtra("relid", jpId);
+                    intent.putExtra("relid", relId);
                     intent.setClass(getBaseContext(), RelsEditActivity.class);
                     RelationActivity.this.startActivity(intent);
                 }

@@ -37,9 +37,9 @@ import java.util.Map;
 public class RelsEditActivity extends android.support.v7.a.b {
     public String treeId = "";
     public String treeName = "";
-    public String treePath = "";
-    public String treeRoot = "";
-    public EditText docIdField = null, zuren1Field = null, zuren2Field = null, relationCodeField = null, docDateField = null, remarkField = null;
+    public String zurenId = "";
+    public String zurenName = "";
+    public EditText relIdField = null, zuren1Field = null, zuren2Field = null, relationCodeField = null, dateField = null, remarkField = null;
     public TextView zuren1NameView = null, zuren2NameView = null, relDescView = null;
     private ListView listView;
     private List<Map<String, Object>> relations;
@@ -65,9 +65,9 @@ public class RelsEditActivity extends android.support.v7.a.b {
      * shows a message and nothing is written.
      */
     private void SaveData() {
-        String docId=docIdField.getText().toString();
+        String relId=relIdField.getText().toString();
         // An empty id gets a random one, so the save below inserts a new row.
-        if (docId.isEmpty()) docId=AppUtil.randomCode(6);//random
+        if (relId.isEmpty()) relId=AppUtil.randomCode(6);//random
         String z1 = zuren1Field.getText().toString();
         if (z1.trim().length()<1) {
             AppUtil.showMessage(this, "请输入族人1。保存失败！", true);
@@ -90,17 +90,17 @@ public class RelsEditActivity extends android.support.v7.a.b {
                         dbh.openDatabase();
                         SQLiteDatabase db = dbh.getDatabase();
                         ContentValues cv = new ContentValues();
-                        cv.put("id", docId);
+                        cv.put("id", relId);
                         cv.put("jpid", jpid);
                         cv.put("zuren1", zuren1Field.getText().toString());
                         cv.put("zuren2", zuren2Field.getText().toString());
                         cv.put("relationcode", relationCodeField.getText().toString());
-                        cv.put("odate", docDateField.getText().toString());
+                        cv.put("odate", dateField.getText().toString());
                         cv.put("remark", remarkField.getText().toString());
                         //check if doc already exist
-                        Cursor cur = db.rawQuery("select id from relation1 where id=?", new String[]{docId});
-                        if (cur.getCount() > 0) {//docId already exist
-                            db.update("relation1", cv, "id=?", new String[]{docId});
+                        Cursor cur = db.rawQuery("select id from relation1 where id=?", new String[]{relId});
+                        if (cur.getCount() > 0) {//relId already exists
+                            db.update("relation1", cv, "id=?", new String[]{relId});
                         } else {
                             db.insert("relation1", "id", cv);
                         }
@@ -108,8 +108,6 @@ public class RelsEditActivity extends android.support.v7.a.b {
                         dbh.closeDatabase();
                         
                         //同步“家”表
-                        String z10 = zuren1Field.getText().toString();
-                        String z20 = zuren2Field.getText().toString();
                         // This runs after the row is already written and the database closed. An
                         // empty or non-numeric relation code counts as 0, which syncs no home.
                         String relText=relationCodeField.getText().toString();
@@ -117,10 +115,10 @@ public class RelsEditActivity extends android.support.v7.a.b {
                         boolean isHome = false;
                         // relation codes between 10 and 20 (exclusive)
                         isHome = (relCode<20) & (relCode > 10);                 
-                        if (isHome && AppUtil.isNumeric(z10) && AppUtil.isNumeric(z20)) {
+                        if (isHome && AppUtil.isNumeric(z1) && AppUtil.isNumeric(z2)) {
                             // Only members given by id are synced; a member left as a typed name
                             // has no home to sync.
-                            FamilyDb.syncHomeId(Long.parseLong(treeId), Long.parseLong(z10), Long.parseLong(z20));
+                            FamilyDb.syncHomeId(Long.parseLong(treeId), Long.parseLong(z1), Long.parseLong(z2));
                         }
                         AppUtil.showMessage(this, "保存成功!", true);
                     }
@@ -140,12 +138,12 @@ public class RelsEditActivity extends android.support.v7.a.b {
             } else {//doc exist
                 cur.moveToFirst();
                 String zid=cur.getString(cur.getColumnIndex("id"));
-                docIdField.setText(zid);
+                relIdField.setText(zid);
                 String z1id=cur.getString(cur.getColumnIndex("zuren1"));
                 zuren1Field.setText(z1id);
                 zuren2Field.setText(cur.getString(cur.getColumnIndex("zuren2")));
                 relationCodeField.setText(cur.getString(cur.getColumnIndex("relationcode")));
-                docDateField.setText(cur.getString(cur.getColumnIndex("odate")));
+                dateField.setText(cur.getString(cur.getColumnIndex("odate")));
                 remarkField.setText(cur.getString(cur.getColumnIndex("remark")));
                 
                 // Names and relation text are looked up from the values just loaded.
@@ -170,8 +168,8 @@ public class RelsEditActivity extends android.support.v7.a.b {
      * A new random id means the next save inserts.
      */
     private void resetForm() {
-        String docId=AppUtil.randomCode(6);//random
-        docIdField.setText(docId);
+        String relId=AppUtil.randomCode(6);//random
+        relIdField.setText(relId);
         clearFields();
     }
     private void clearFields() {
@@ -179,7 +177,7 @@ public class RelsEditActivity extends android.support.v7.a.b {
         zuren2Field.setText("");
         relationCodeField.setText("");
         // The date defaults to today; the other fields are emptied.
-        docDateField.setText(AppUtil.currentDate());
+        dateField.setText(AppUtil.currentDate());
         remarkField.setText("");
         zuren1NameView.setText("");
         zuren2NameView.setText("");
@@ -188,7 +186,7 @@ public class RelsEditActivity extends android.support.v7.a.b {
     
     /** EVENT **/
     public void DelData(View view) {
-        String delId=docIdField.getText().toString();
+        String delId=relIdField.getText().toString();
         String zuren1=zuren1Field.getText().toString();
         AlertDialog.Builder builder = new AlertDialog.Builder(RelsEditActivity.this);
 		builder.setMessage("删除关系资料，将不能恢复。\n 你确定删除关系资料【"+delId+":"+zuren1+"】吗？")
@@ -197,7 +195,7 @@ public class RelsEditActivity extends android.support.v7.a.b {
 			public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 // Reads the id at the moment Yes is pressed, not the value shown in the message.
-                String delId=docIdField.getText().toString();//must get var agn!!!
+                String delId=relIdField.getText().toString();
 				DelData(delId);
 			}
 		}).setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -230,83 +228,77 @@ public class RelsEditActivity extends android.support.v7.a.b {
         // Any failure while building the picker is swallowed, so the dialog simply does not
         // appear.
         try {
-            AlertDialog.Builder ggg;        
-            ggg = new AlertDialog.Builder(RelsEditActivity.this);
-            ggg.setIcon(R.drawable.sel509906);
-            ggg.setTitle("选择族人关系");
+            AlertDialog.Builder builder = new AlertDialog.Builder(RelsEditActivity.this);
+            builder.setIcon(R.drawable.sel509906);
+            builder.setTitle("选择族人关系");
             
             final String[] items=FamilyDb.listRelationItems();
-            ggg.setItems(items, new DialogInterface.OnClickListener() {
+            builder.setItems(items, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    EditText etjjzm=(EditText)findViewById(R.id.etRelationCode);
-                    TextView tvfrom=(TextView) findViewById(R.id.tvRelDscr);
+                    EditText codeEdit=(EditText)findViewById(R.id.etRelationCode);
+                    TextView descView=(TextView) findViewById(R.id.tvRelDscr);
                     // Items have the form "code|name". split takes a regex, so the pipe is
                     // escaped. Without a pipe, only the code is set.
-                    String str0=items[which].toString();
-                    String[] xxa=str0.split("\\|");
-                    etjjzm.setText(xxa[0]);//1. relationcode
-                    if (xxa.length>1) tvfrom.setText(xxa[1]);//2. relationname
+                    String[] parts=items[which].split("\\|");
+                    codeEdit.setText(parts[0]);//1. relationcode
+                    if (parts.length>1) descView.setText(parts[1]);//2. relationname
                     }});    
-            ggg.show();
+            builder.show();
         } catch (Exception ex) {}
     }
 
     public void ShowZurenSel1(View view) {
         try {
-            AlertDialog.Builder ggg;        
-            ggg = new AlertDialog.Builder(RelsEditActivity.this);
-            ggg.setIcon(R.drawable.sel509906);
-            ggg.setTitle("选择族人：按族人世代");
+            AlertDialog.Builder builder = new AlertDialog.Builder(RelsEditActivity.this);
+            builder.setIcon(R.drawable.sel509906);
+            builder.setTitle("选择族人：按族人世代");
             
             final String[] items=FamilyDb.listMembers(treeId,true);
-            ggg.setItems(items, new DialogInterface.OnClickListener() {
+            builder.setItems(items, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    EditText etjjzm=(EditText)findViewById(R.id.etZuren1);
-                    TextView tvfrom=(TextView) findViewById(R.id.tvZuren1name);
-                    String str0=items[which].toString();
-                    String[] xxa=str0.split("\\|");
+                    EditText idEdit=(EditText)findViewById(R.id.etZuren1);
+                    TextView nameView=(TextView) findViewById(R.id.tvZuren1name);
+                    String[] parts=items[which].split("\\|");
                     // The trimmed id is used both for the field and for the list filter.
-                    String z1id=xxa[0].trim();
-                    etjjzm.setText(z1id);
-                    if (xxa.length>1) tvfrom.setText(xxa[1]);
+                    String z1id=parts[0].trim();
+                    idEdit.setText(z1id);
+                    if (parts.length>1) nameView.setText(parts[1]);
                     String ssql="select * from relation1 "+
                             " where jpid="+treeId+
                             " and zuren1||'_'||zuren2 like '%"+z1id.replace("'", "''")+"%'"+
                             " order by zuren1,relationcode ";
                     loadList(ssql);
                     }});    
-            ggg.show();
+            builder.show();
         } catch (Exception ex) {}
     }
 
     public void ShowZurenSel2(View view) {
         try {
-            AlertDialog.Builder ggg;        
-            ggg = new AlertDialog.Builder(RelsEditActivity.this);
-            ggg.setIcon(R.drawable.sel509906);
-            ggg.setTitle("选择族人：按族人世代");
+            AlertDialog.Builder builder = new AlertDialog.Builder(RelsEditActivity.this);
+            builder.setIcon(R.drawable.sel509906);
+            builder.setTitle("选择族人：按族人世代");
             
             // Choices for member 2 are limited to the generation of member 1, with level 0 when
             // member 1 is empty. A non-numeric member 1 throws, and the catch below then shows the
             // error instead of the dialog.
-            EditText etjjz1=(EditText) findViewById(R.id.etZuren1);
-            String sj="0";
-            String jid1=etjjz1.getText().toString();
-            if (!jid1.isEmpty()) sj=String.valueOf(FamilyDb.getZrlevel(Long.parseLong(jid1), Long.parseLong(treeId)));
-            final String[] items=FamilyDb.listPeopleByLevel(treeId,Integer.parseInt(sj));
-            ggg.setItems(items, new DialogInterface.OnClickListener() {
+            EditText zuren1Edit=(EditText) findViewById(R.id.etZuren1);
+            String level="0";
+            String zuren1Id=zuren1Edit.getText().toString();
+            if (!zuren1Id.isEmpty()) level=String.valueOf(FamilyDb.getZrlevel(Long.parseLong(zuren1Id), Long.parseLong(treeId)));
+            final String[] items=FamilyDb.listPeopleByLevel(treeId,Integer.parseInt(level));
+            builder.setItems(items, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    EditText etjjzm=(EditText)findViewById(R.id.etZuren2);
-                    TextView tvfrom=(TextView) findViewById(R.id.tvZuren2name);
-                    String str0=items[which].toString();
-                    String[] xxa=str0.split("\\|");
-                    etjjzm.setText(xxa[0]);
-                    if (xxa.length>1) tvfrom.setText(xxa[1]);
+                    EditText idEdit=(EditText)findViewById(R.id.etZuren2);
+                    TextView nameView=(TextView) findViewById(R.id.tvZuren2name);
+                    String[] parts=items[which].split("\\|");
+                    idEdit.setText(parts[0]);
+                    if (parts.length>1) nameView.setText(parts[1]);
                     }});    
-            ggg.show();
+            builder.show();
         } catch (Exception ex) {
             AppUtil.showMessage(RelsEditActivity.this, "Error:" + ex.getMessage(), true);
         }
@@ -387,8 +379,8 @@ public class RelsEditActivity extends android.support.v7.a.b {
             String z2name=FamilyDb.getPersonNameById(z2);
 
             // The bracketed number is the generation of zuren1 in the current tree.
-            int ic = AppUtil.isNumeric(z1) ? FamilyDb.getZrlevel(Long.parseLong(z1), Long.parseLong(treeId)) : 0;
-            holder.titleText.setText("["+String.valueOf(ic)+"] "+z1name+" ~ "+z2name+" ("+rname+")");
+            int level = AppUtil.isNumeric(z1) ? FamilyDb.getZrlevel(Long.parseLong(z1), Long.parseLong(treeId)) : 0;
+            holder.titleText.setText("["+String.valueOf(level)+"] "+z1name+" ~ "+z2name+" ("+rname+")");
             // The hint carries "id|zuren1|zuren2" for the row.
             holder.titleText.setHint(holder.idText.getText()+"|"+z1+"|"+z2);
     
@@ -407,9 +399,8 @@ public class RelsEditActivity extends android.support.v7.a.b {
 
     /** date picker **/
     public Dialog createDatePicker() {
-        Dialog dp = null;
-        final Calendar cd = Calendar.getInstance();
-        DatePickerDialog.OnDateSetListener odsl = new DatePickerDialog.OnDateSetListener() {
+        final Calendar calendar = Calendar.getInstance();
+        DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                     int dayOfMonth) {
@@ -420,8 +411,7 @@ public class RelsEditActivity extends android.support.v7.a.b {
             }
         };
         // Opens at the current date, not at the date already in the field.
-        dp = new DatePickerDialog(this, odsl, cd.get(Calendar.YEAR), cd.get(Calendar.MONTH), cd.get(Calendar.DAY_OF_MONTH));
-        return dp;
+        return new DatePickerDialog(this, dateListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
     }
     
     /** Lifecycle **/
@@ -432,16 +422,16 @@ public class RelsEditActivity extends android.support.v7.a.b {
         h().a(true);
         // Keeps the soft keyboard closed when the screen opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        MyApp mm=((MyApp)getApplication());
-        treeId=mm.getJpId();
-        treeName=mm.getJpTitle();
-        treePath=mm.getZurenId();
-        treeRoot=mm.getZurenName();
-        docIdField=(EditText) findViewById(R.id.etDocId);
+        MyApp myApp=((MyApp)getApplication());
+        treeId=myApp.getJpId();
+        treeName=myApp.getJpTitle();
+        zurenId=myApp.getZurenId();
+        zurenName=myApp.getZurenName();
+        relIdField=(EditText) findViewById(R.id.etDocId);
         zuren1Field=(EditText) findViewById(R.id.etZuren1);
         zuren2Field=(EditText) findViewById(R.id.etZuren2);
         relationCodeField=(EditText) findViewById(R.id.etRelationCode);
-        docDateField=(EditText) findViewById(R.id.etDocDate);
+        dateField=(EditText) findViewById(R.id.etDocDate);
         remarkField=(EditText) findViewById(R.id.etRemark);
         zuren1NameView=(TextView) findViewById(R.id.tvZuren1name);
         zuren2NameView=(TextView) findViewById(R.id.tvZuren2name);
@@ -457,16 +447,15 @@ public class RelsEditActivity extends android.support.v7.a.b {
               if (!hasFocus) {
                   String z1=zuren1Field.getText().toString();
                   if (z1.trim().length()>0 && !treeId.isEmpty()) {
-                      int it=0;
                       StringBuilder sb=new StringBuilder();
                       // Skipped while no tree is chosen.
-                      it=FamilyDb.searchPerson(Long.parseLong(treeId), z1, sb);
+                      int kinship=FamilyDb.searchPerson(Long.parseLong(treeId), z1, sb);
                       String zname=sb.toString();
-                      if (zname.trim().length()>0 && it==1) {//id||name
+                      if (zname.trim().length()>0 && kinship==1) {//id||name
                           zuren1Field.setText(z1.trim());//=id
                           zuren1NameView.setText(zname.trim());
                       } else {
-                          if (zname.trim().length()>0 && it==2) {//name||id
+                          if (zname.trim().length()>0 && kinship==2) {//name||id
                               zuren1Field.setText(zname.trim());//=id
                               zuren1NameView.setText(z1.trim());
                           } else {
@@ -489,15 +478,14 @@ public class RelsEditActivity extends android.support.v7.a.b {
                 if (!hasFocus) {
                     String z2=zuren2Field.getText().toString();
                     if (z2.trim().length()>0 && !treeId.isEmpty()) {
-                        int it=0;
                         StringBuilder sb=new StringBuilder();
-                        it=FamilyDb.searchPerson(Long.parseLong(treeId), z2, sb);
+                        int kinship=FamilyDb.searchPerson(Long.parseLong(treeId), z2, sb);
                         String zname=sb.toString();
-                        if (zname.trim().length()>0 && it==1) {//id||name
+                        if (zname.trim().length()>0 && kinship==1) {//id||name
                             zuren2Field.setText(z2.trim());//=id
                             zuren2NameView.setText(zname.trim());
                         } else {
-                            if (zname.trim().length()>0 && it==2) {//name||id
+                            if (zname.trim().length()>0 && kinship==2) {//name||id
                               zuren2Field.setText(zname.trim());//=id
                               zuren2NameView.setText(z2.trim());
                             } else {
@@ -512,11 +500,11 @@ public class RelsEditActivity extends android.support.v7.a.b {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    String rt=relationCodeField.getText().toString();
-                    if (rt.trim().length()>0) {
-                        String rd=FamilyDb.getRelationDescription(rt);
-                        if (rd.trim().length()>0) {
-                            relDescView.setText(rd.trim());
+                    String code=relationCodeField.getText().toString();
+                    if (code.trim().length()>0) {
+                        String description=FamilyDb.getRelationDescription(code);
+                        if (description.trim().length()>0) {
+                            relDescView.setText(description.trim());
                         } else {
                             // An unknown code opens the relation picker.
                             ShowRelationSel(v);

@@ -33,7 +33,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -45,8 +44,8 @@ public class ZREditActivity extends android.support.v7.a.b {
 
     public String jpId =""; 			//家谱ID
     public String treeName =""; 	// 家谱名称
-    public String treeCode ="";
-    public String treeRemark ="";
+    public String zurenId ="";
+    public String zurenName ="";
     public EditText zrCodeEdit = null; //族人ID
     public EditText cnameEdit = null;	//族人姓名
     public EditText lastnameEdit = null;
@@ -113,7 +112,7 @@ public class ZREditActivity extends android.support.v7.a.b {
     }
     private void SaveData() {
         String id = zrCodeEdit.getText().toString();
-        // An empty code gets the next id from AppUtil.nextId before validation, so a new record
+        // An empty code gets a new id from AppUtil.generateId before validation, so a new record
         // can be saved without typing one.
         if (id.isEmpty()) {
             //取下一个族人ID
@@ -243,18 +242,17 @@ public class ZREditActivity extends android.support.v7.a.b {
         this.loadRecord(id);
     }
 
-    private void loadRecord(String Key){
-        if( !Key.isEmpty()) {
+    private void loadRecord(String zrId){
+        if( !zrId.isEmpty()) {
             //选中一个人
-            String sql = "";
-            sql = "select * from Data1 where id=?";
+            String sql = "select * from Data1 where id=?";
             // Clearing the action here means a second save after the reload in SaveData does not
             // repeat the father, mother or spouse link.
             relationAction = "";	//加载或者清空时都将关联关系设为空
             DatabaseHelper dh = new DatabaseHelper(this);
             dh.openDatabase();
             SQLiteDatabase db =  dh.getDatabase();
-            Cursor cursor = db.rawQuery(sql, new String[]{Key});
+            Cursor cursor = db.rawQuery(sql, new String[]{zrId});
             if(cursor.getCount()> 0){
 
                 //显示结构图按钮
@@ -289,8 +287,8 @@ public class ZREditActivity extends android.support.v7.a.b {
                 String tmpMotherId = motherIdEdit.getText().toString();
                 motherNameView.setText(FamilyDb.getPersonNameById(tmpMotherId));
 
-                int sSName = cursor.getInt(cursor.getColumnIndex("samesurname"));
-                if (sSName == 1) {
+                int sameSurname = cursor.getInt(cursor.getColumnIndex("samesurname"));
+                if (sameSurname == 1) {
                     sameSurnameCheck.setChecked(true);
                 } else {
                     sameSurnameCheck.setChecked(false);
@@ -298,11 +296,11 @@ public class ZREditActivity extends android.support.v7.a.b {
                 placeEdit.setText(cursor.getString(cursor.getColumnIndex("bornplace")));
                 resumeEdit.setText(cursor.getString(cursor.getColumnIndex("resume")));
                 //图片
-                String phoneNo =  cursor.getString(cursor.getColumnIndex("photopath"));
-                photoPathEdit.setText(phoneNo);  //设置好路径
+                String photoPath =  cursor.getString(cursor.getColumnIndex("photopath"));
+                photoPathEdit.setText(photoPath);  //设置好路径
                 //优先查找照片文件
-                if (phoneNo !=null){
-                    File file = new File(phoneNo);
+                if (photoPath !=null){
+                    File file = new File(photoPath);
                     if(file.exists()){
                         Uri uri = Uri.fromFile(file);
                         photoView.setImageURI(uri);  //显示
@@ -465,7 +463,7 @@ public class ZREditActivity extends android.support.v7.a.b {
                     if (uri == null) {
                         Bundle cameraBundle = data.getExtras();
                         if (cameraBundle != null) {
-                            Bitmap bitmap =(Bitmap) cameraBundle.getParcelable("data");
+                            Bitmap bitmap = cameraBundle.getParcelable("data");
                             if (bitmap !=null){
                                 //保存照片
                                 String outFileName = AppUtil.saveBitmap(bitmap,DatabaseHelper.backupDir+"/img",AppUtil.timeStamp());
@@ -558,8 +556,8 @@ public class ZREditActivity extends android.support.v7.a.b {
         MyApp app = (MyApp) getApplication();
         jpId = app.getJpId();
         treeName = app.getJpTitle();
-        treeCode = app.getZurenId();
-        treeRemark = app.getZurenName();
+        zurenId = app.getZurenId();
+        zurenName = app.getZurenName();
         //绑定变量等
         tabHost = (TabHost)findViewById(R.id.tabHost) ;
         tabHost.setup();
@@ -686,20 +684,19 @@ public class ZREditActivity extends android.support.v7.a.b {
                     String fatherId = fatherIdEdit.getText().toString();
                     if (fatherId.trim().length()>0 && !jpId.isEmpty()){
                         //检查是否合法
-                        StringBuilder fName = new StringBuilder();
+                        StringBuilder match = new StringBuilder();
                         //取姓名
-                        int kinship = FamilyDb.searchPerson(Long.parseLong(jpId),fatherId ,fName);
-                        String fName2 = fName.toString();
+                        int kinship = FamilyDb.searchPerson(Long.parseLong(jpId),fatherId ,match);
+                        String matchText = match.toString();
                         //如果有名字了而且是亲人，加载姓名到控件
-                        if (fName2.trim().length()> 0 && kinship ==valueOne)  {
+                        if (matchText.trim().length()> 0 && kinship ==valueOne)  {
                             //说明父亲有效
-                            fatherNameView.setText(fName2.trim()); //显示父亲姓名
+                            fatherNameView.setText(matchText.trim()); //显示父亲姓名
 
                             //查母亲
                             if (motherIdEdit.getText().toString().trim().length() <3 ){
                                 //自动选出第一个亲人作为母亲
-                                List<String> mates = new ArrayList<String>();
-                                mates = FamilyDb.listKinships(Long.parseLong(jpId), Long.parseLong(fatherId));
+                                List<String> mates = FamilyDb.listKinships(Long.parseLong(jpId), Long.parseLong(fatherId));
                                 if(  mates.size() >0 ){
                                     String motherId = mates.get(0);
                                     motherIdEdit.setText(motherId);
@@ -709,9 +706,9 @@ public class ZREditActivity extends android.support.v7.a.b {
                                 }
                             }
 
-                        } else if ( fName2.trim().length() >0 && kinship== valueTwo ){
+                        } else if ( matchText.trim().length() >0 && kinship== valueTwo ){
                                 //验证有效以后重置代码，标准化
-                                fatherIdEdit.setText(fName2.trim());//Id置为准确
+                                fatherIdEdit.setText(matchText.trim());//Id置为准确
                                 //显示
                                 fatherNameView.setText(fatherId.trim()); //显示父亲姓名
 
@@ -738,18 +735,17 @@ public class ZREditActivity extends android.support.v7.a.b {
                     String motherId = motherIdEdit.getText().toString();
                     if (motherId.trim().length()>0 && !jpId.isEmpty()){
                         //检查是否合法
-                        StringBuilder fName = new StringBuilder();
+                        StringBuilder match = new StringBuilder();
                         //取姓名
-                        int kinship = FamilyDb.searchPerson(Long.parseLong(jpId),motherId ,fName);
-                        String fName2 = fName.toString();
-                        if (fName2.trim().length()> 0 && kinship ==valueOne)  {
+                        int kinship = FamilyDb.searchPerson(Long.parseLong(jpId),motherId ,match);
+                        String matchText = match.toString();
+                        if (matchText.trim().length()> 0 && kinship ==valueOne)  {
                             //说明母亲有效
-                            motherNameView.setText(fName2.trim()); //显示母亲姓名
+                            motherNameView.setText(matchText.trim()); //显示母亲姓名
                             //查父亲
                             if (fatherIdEdit.getText().toString().trim().length() <3 ){
                                 //自动选出第一个亲人作为父亲
-                                List<String> mates = new ArrayList<String>();
-                                mates = FamilyDb.listKinships(Long.parseLong(jpId), Long.parseLong(motherId));
+                                List<String> mates = FamilyDb.listKinships(Long.parseLong(jpId), Long.parseLong(motherId));
                                 if(  mates.size() >0 ){
                                     String fatherId = mates.get(0);
                                     fatherIdEdit.setText(fatherId);
@@ -760,9 +756,9 @@ public class ZREditActivity extends android.support.v7.a.b {
                             }
 
 
-                        } else if ( fName2.trim().length() >0 && kinship== valueTwo ){
+                        } else if ( matchText.trim().length() >0 && kinship== valueTwo ){
                             //验证有效
-                            motherIdEdit.setText(fName2.trim());//Id置为准确
+                            motherIdEdit.setText(matchText.trim());//Id置为准确
                             motherNameView.setText(motherId.trim());
                         } else if ( kinship== valueOne + valueTwo ){
                             //说明输入的是一个名字，弹出母亲列表框
@@ -792,13 +788,13 @@ public class ZREditActivity extends android.support.v7.a.b {
             }
         });
         //取族人代码
-        long p = getIntent().getLongExtra("zrid", 0);
+        long zrId = getIntent().getLongExtra("zrid", 0);
         // A missing or 0 "zrid" extra opens an empty form with a new code. Any other value loads
         // that record.
-        if (p == 0) {
+        if (zrId == 0) {
             resetForm();
         } else {
-            loadRecord(String.valueOf(p));
+            loadRecord(String.valueOf(zrId));
         }
 
 
@@ -866,8 +862,8 @@ public class ZREditActivity extends android.support.v7.a.b {
             builder.setIcon(R.drawable.sel509906);
             builder.setTitle("选择父亲：按族人世代");
             //按当前辈份选父母,取当前辈份
-            int pz = Integer.parseInt( zrLevelEdit.getText().toString());
-            final String[] items = FamilyDb.listPeopleByLevelAndGender(this.jpId,pz, "man");
+            int level = Integer.parseInt( zrLevelEdit.getText().toString());
+            final String[] items = FamilyDb.listPeopleByLevelAndGender(this.jpId,level, "man");
 
             builder.setItems(items, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -900,8 +896,8 @@ public class ZREditActivity extends android.support.v7.a.b {
             builder.setIcon(R.drawable.sel509906);
             builder.setTitle("选择母亲：按族人世代");
             //按当前辈份选父母,取当前辈份
-            int pz = Integer.parseInt( zrLevelEdit.getText().toString());
-            final String[] items = FamilyDb.listPeopleByLevelAndGender(this.jpId,pz, "female");
+            int level = Integer.parseInt( zrLevelEdit.getText().toString());
+            final String[] items = FamilyDb.listPeopleByLevelAndGender(this.jpId,level, "female");
 
             builder.setItems(items, (dialog, which) -> {
                 EditText motherID = (EditText) findViewById(R.id.etMotherID);
@@ -929,18 +925,18 @@ public class ZREditActivity extends android.support.v7.a.b {
     public void ShowRelDialog(View view) {
 
 
-        String[] countries = {"父亲", "母亲", "配偶","子女", "兄弟", "姊妹"};
+        String[] relatives = {"父亲", "母亲", "配偶","子女", "兄弟", "姊妹"};
         new AlertDialog.Builder(this)
                 .setTitle("新建直接关系族人")
-                .setItems(countries, new DialogInterface.OnClickListener() {
+                .setItems(relatives, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
                         String anchorId =zrCodeEdit.getText().toString();
                         boolean man = maleRadio.isChecked();
-                        int pz  = Integer.parseInt(zrLevelEdit.getText().toString());
-                        int pc  = Integer.parseInt(rankEdit.getText().toString());
+                        int level  = Integer.parseInt(zrLevelEdit.getText().toString());
+                        int rank  = Integer.parseInt(rankEdit.getText().toString());
                         String tmpFatherId = fatherIdEdit.getText().toString();
                         String tmpMotherId = motherIdEdit.getText().toString();
                         //当前族人存在于数据库才继续
@@ -959,24 +955,24 @@ public class ZREditActivity extends android.support.v7.a.b {
                         switch (which) {
                             case 0: //新建父亲
                                 // A parent is one generation up, for example level 5 gives 4.
-                                pz = pz - 1;
-                                zrLevelEdit.setText(String.valueOf(pz));
+                                level = level - 1;
+                                zrLevelEdit.setText(String.valueOf(level));
                                 maleRadio.setChecked(true); //默认为男性
                                 relationAction = "addfather";
                                 relationTargetId = anchorId; //保存族人代码，保存时使用
                                 break;
 
                             case 1: //添加母亲
-                                pz = pz - 1;
-                                zrLevelEdit.setText(String.valueOf(pz));
+                                level = level - 1;
+                                zrLevelEdit.setText(String.valueOf(level));
                                 femaleRadio.setChecked(true); //默认为女性
                                 relationAction = "addmother";
                                 relationTargetId = anchorId; //保存族人代码，保存时使用
                                 break;
 
                             case 2: //当前族人增加配偶
-                                zrLevelEdit.setText(String.valueOf(pz));//辈份不变
-                                rankEdit.setText(String.valueOf(pc));//排行不变
+                                zrLevelEdit.setText(String.valueOf(level));//辈份不变
+                                rankEdit.setText(String.valueOf(rank));//排行不变
                                 //性别反向
                                 if (man) {
                                     femaleRadio.setChecked(true);
@@ -991,14 +987,13 @@ public class ZREditActivity extends android.support.v7.a.b {
                                 // A child is one generation down, and its rank follows the
                                 // anchor's existing children. For example, level 5 with 2 children
                                 // gives level 6 and rank 3.
-                                pz = pz + 1;
-                                zrLevelEdit.setText(String.valueOf(pz));//辈份变化
+                                level = level + 1;
+                                zrLevelEdit.setText(String.valueOf(level));//辈份变化
                                 //取排行
-                                pc = FamilyDb.countChildren(anchorId, true);
-                                rankEdit.setText(String.valueOf(pc + 1));
+                                rank = FamilyDb.countChildren(anchorId, true);
+                                rankEdit.setText(String.valueOf(rank + 1));
                                 //自动选择父母
-                                List<String> mates = new ArrayList<String>();
-                                mates = FamilyDb.listKinships(Long.parseLong(jpId), Long.parseLong(anchorId));
+                                List<String> mates = FamilyDb.listKinships(Long.parseLong(jpId), Long.parseLong(anchorId));
                                 String targetId = "";
                                 // With no kinship the other parent stays empty. The anchor fills
                                 // the father or mother slot by its own gender.
@@ -1018,10 +1013,10 @@ public class ZREditActivity extends android.support.v7.a.b {
                                 break;
 
                             case 4: //添加兄弟
-                                zrLevelEdit.setText(String.valueOf(pz));//辈份不变
+                                zrLevelEdit.setText(String.valueOf(level));//辈份不变
                                 // A sibling keeps the anchor's level and parents, and takes the
                                 // anchor's rank plus 1.
-                                rankEdit.setText(String.valueOf(pc + 1));//排行加1
+                                rankEdit.setText(String.valueOf(rank + 1));//排行加1
                                 maleRadio.setChecked(true); //默认为男性
                                 //继承父母
                                 fatherIdEdit.setText(tmpFatherId);
@@ -1031,8 +1026,8 @@ public class ZREditActivity extends android.support.v7.a.b {
                                 break;
 
                             case 5: //添加姊妹
-                                zrLevelEdit.setText(String.valueOf(pz));
-                                rankEdit.setText(String.valueOf(pc + 1));
+                                zrLevelEdit.setText(String.valueOf(level));
+                                rankEdit.setText(String.valueOf(rank + 1));
                                 femaleRadio.setChecked(true); //默认为女性
                                 fatherIdEdit.setText(tmpFatherId);
                                 motherIdEdit.setText(tmpMotherId);
@@ -1106,12 +1101,12 @@ public class ZREditActivity extends android.support.v7.a.b {
                             // person is created at the current level. Otherwise the new person is
                             // created already related to it. pid and jpId must be numeric.
                             String pid = zrCodeEdit.getText().toString();
-                            String xm = FamilyDb.getPersonName(  Long.parseLong(pid) ,  Long.parseLong(jpId));
+                            String currentName = FamilyDb.getPersonName(  Long.parseLong(pid) ,  Long.parseLong(jpId));
                             String personId = "";
-                            if (xm.trim().isEmpty() ==true) {
+                            if (currentName.trim().isEmpty() ==true) {
                                 //如果原本不存在，加一个新的人
-                                int pz = Integer.parseInt(zrLevelEdit.getText().toString());
-                                personId = FamilyDb.addPerson(jpId,fatherName,gender,pz);
+                                int level = Integer.parseInt(zrLevelEdit.getText().toString());
+                                personId = FamilyDb.addPerson(jpId,fatherName,gender,level);
 
                             } else {
                                 //直接创建一个关联
@@ -1152,12 +1147,12 @@ public class ZREditActivity extends android.support.v7.a.b {
                         public void onClick(DialogInterface dialog,int which) {
                             dialog.dismiss();
                             String pid = zrCodeEdit.getText().toString();
-                            String xm = FamilyDb.getPersonName(  Long.parseLong(pid) ,  Long.parseLong(jpId));
+                            String currentName = FamilyDb.getPersonName(  Long.parseLong(pid) ,  Long.parseLong(jpId));
                             String personId = "";
-                            if (xm.trim().isEmpty() ==true) {
+                            if (currentName.trim().isEmpty() ==true) {
                                 //如果原本不存在，加一个新的人
-                                int pz = Integer.parseInt(zrLevelEdit.getText().toString());
-                                personId = FamilyDb.addPerson(jpId,motherName,gender,pz);
+                                int level = Integer.parseInt(zrLevelEdit.getText().toString());
+                                personId = FamilyDb.addPerson(jpId,motherName,gender,level);
 
                             } else {
                                 //直接创建一个关联
