@@ -250,10 +250,10 @@ public class Baijiaxing extends android.support.v7.a.b {
             holder.titleView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    long I = SurnameAdapter.this.getItemId(position);
+                    long id = SurnameAdapter.this.getItemId(position);
                     // Ids beyond int range throw NumberFormatException here.
-                    String cont = getSurnameHtml(Integer.parseInt(String.valueOf(I)));
-                    String htmlSource = introHtml + cont;
+                    String html = getSurnameHtml(Integer.parseInt(String.valueOf(id)));
+                    String htmlSource = introHtml + html;
                     webView.loadDataWithBaseURL(null, htmlSource, "text/html", "utf-8", null);
                     // After loading the page, switch to the origin tab.
                     tabHost.setCurrentTab(1);

@@ -1,6 +1,5 @@
 package eltabex.txjiapu;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -98,8 +97,7 @@ public class DocsActivity extends android.support.v7.a.b {
         Window window = getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        Application ctx = this.getApplication();
-        MyApp app = (MyApp) ctx;
+        MyApp app = (MyApp) this.getApplication();
         // The family is captured once here. Later changes in MyApp do not affect this list until
         // the activity is recreated.
         familyId = app.getJpId();
@@ -170,7 +168,6 @@ public class DocsActivity extends android.support.v7.a.b {
             } else {
                 holder = (DocViewHolder) convertView.getTag();
             }
-            docRows.get(position).get("id").toString();
             holder.idView.setText(docRows.get(position).get("id").toString());
             holder.titleView.setText(docRows.get(position).get("title").toString());
             // The hint mirrors the id. It is hidden while the title has text.
@@ -179,10 +176,10 @@ public class DocsActivity extends android.support.v7.a.b {
             holder.editButton.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View v) {
 
-                    long docidx = DocAdapter.this.getItemId(position);
+                    long docId = DocAdapter.this.getItemId(position);
                     Intent intent = new Intent();
 
-                    intent.putExtra("docid", docidx);
+                    intent.putExtra("docid", docId);
                     intent.setClass(getBaseContext(), DocsEditActivity.class);
                     startActivity(intent);
                 }

@@ -1,7 +1,6 @@
 package eltabex.txjiapu;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -109,13 +108,12 @@ public class DocsEditActivity extends android.support.v7.a.b {
             docId = AppUtil.generateId("4");
         }
 
-        String jpTitle = titleField.getText().toString();
+        String docTitle = titleField.getText().toString();
 
-        if ( jpTitle.trim().length()<1  ) {
+        if ( docTitle.trim().length()<1  ) {
             AppUtil.showMessage(this, "请输入文档标题。保存失败！", true);
         }else {
-            Application app = this.getApplication();
-            MyApp myApp = (MyApp)app;
+            MyApp myApp = (MyApp)this.getApplication();
 
             String jpId = myApp.getJpId();
             if (jpId.length()<1) {
@@ -178,10 +176,10 @@ public class DocsEditActivity extends android.support.v7.a.b {
                 c.moveToFirst();
                 String vID = c.getString(c.getColumnIndex("id"));
                 docIdField.setText(vID);
-                String jpName2 = c.getString(c.getColumnIndex("title"));
+                String docTitle = c.getString(c.getColumnIndex("title"));
                 contentField.setText(c.getString(c.getColumnIndex("content")));
 
-                titleField.setText(jpName2);
+                titleField.setText(docTitle);
                 if (!c.isNull(c.getColumnIndex("docdate"))){
                     dateField.setText(c.getString(c.getColumnIndex("docdate")));
                 }
@@ -222,20 +220,20 @@ public class DocsEditActivity extends android.support.v7.a.b {
      */
     public Dialog createDatePicker() {
         // use the current date as the default date in the date picker
-        final Calendar calender = Calendar.getInstance();
+        final Calendar calendar = Calendar.getInstance();
         DatePickerDialog.OnDateSetListener callBack = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month,
                                   int dayOfMonth) {
-                EditText content = (EditText)findViewById(R.id.etDocDate);
+                EditText dateEdit = (EditText)findViewById(R.id.etDocDate);
                 // month is zero-based
-                content.setText(year+"-"+(month+1)+"-"+dayOfMonth);
+                dateEdit.setText(year+"-"+(month+1)+"-"+dayOfMonth);
 
             }
 
         };
-        return new DatePickerDialog(this, callBack, calender.get(Calendar.YEAR),
-                calender.get(Calendar.MONTH), calender.get(Calendar.DAY_OF_MONTH));
+        return new DatePickerDialog(this, callBack, calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
 
     }
@@ -248,8 +246,7 @@ public class DocsEditActivity extends android.support.v7.a.b {
         Window window = getWindow();
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        Application ctx = this.getApplication();
-        MyApp app = (MyApp) ctx;
+        MyApp app = (MyApp) this.getApplication();
         familyId = app.getJpId();
         familyName = app.getJpTitle();
         ownerId = app.getZurenId();

@@ -37,7 +37,7 @@ public class FamilyTree {
         }
         cur.close();
         dbh.closeDatabase();
-        int[][] nodeNumberes = new int[maxLevel][2];
+        int[][] nodeNumbers = new int[maxLevel][2];
         //----------------------------初始化完成---------------------------------
 
         //添加一开始的节点--级别(即齿数)为0，将根节点加入此集合
@@ -59,7 +59,7 @@ public class FamilyTree {
                     List<String> childIds = person.childIds;//载入子女id
                     //成员信息加入集合list
                     list.add(person);
-                    nodeNumberes[level][0]++;
+                    nodeNumbers[level][0]++;
 
                     //-----------该人配偶的信息添加到list---------------------------
                     if (spouseids != null) {
@@ -72,7 +72,7 @@ public class FamilyTree {
                                 person.depth = level;
 
                                 list.add(person);
-                                nodeNumberes[level][1]++;
+                                nodeNumbers[level][1]++;
                             }
                         }
 
@@ -144,11 +144,11 @@ public class FamilyTree {
                 if (nodeNumbers[j][0] + nodeNumbers[j][2] > maxWidth) maxWidth = nodeNumbers[j][0] + nodeNumbers[j][2];//最多正偶数、耦合与横成员数
             }
             //获取卡片长宽及间隔
-            Paint mPtext = new Paint();
-            mPtext.setTextSize(18);
-            cardWidth = mPtext.measureText("欧阳一秀");//一个卡片在水平方向的宽度
+            Paint textPaint = new Paint();
+            textPaint.setTextSize(18);
+            cardWidth = textPaint.measureText("欧阳一秀");//一个卡片在水平方向的宽度
             cardHeight = AppUtil.dp(18);//1个卡片在垂直方向的高度
-            h_gap = mPtext.measureText("欧") / 2;//水平方向上个卡片间的间隔
+            h_gap = textPaint.measureText("欧") / 2;//水平方向上个卡片间的间隔
             v_gap = AppUtil.dp(18) / 2;//垂直方向上相邻卡片间的间隔
             v_step=cardHeight*2+3*v_gap; //垂直方向上每层的相邻元素间距离
             //增加间距---------------------------------

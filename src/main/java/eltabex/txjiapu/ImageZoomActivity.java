@@ -35,8 +35,8 @@ public class ImageZoomActivity extends android.support.v7.a.b {
         Intent i = getIntent();
         if (i != null) {
             // 取得所传入的Bitmap对象
-            byte[] bis = i.getByteArrayExtra("bitmap");
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+            byte[] bytes = i.getByteArrayExtra("bitmap");
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             // 把Bitmap设置到ImageView当中
             imageView.setImageBitmap(bitmap);
         }
@@ -69,9 +69,9 @@ public class ImageZoomActivity extends android.support.v7.a.b {
         File f = null;
         if (i != null) {
             // 取得所传入的Bitmap对象
-            byte[] bis = i.getByteArrayExtra("bitmap");
+            byte[] bytes = i.getByteArrayExtra("bitmap");
             // The image is decoded again from the intent rather than read back from the view.
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bis, 0, bis.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             String fileName = AppUtil.generateFileName("png");
             // The file goes into the public DCIM folder under a generated name with a png
             // extension.

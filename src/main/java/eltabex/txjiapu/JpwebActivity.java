@@ -182,11 +182,11 @@ public class JpwebActivity extends android.support.v7.a.b {
             handleResult((JSONObject)result);
         }
 
-        protected JSONObject upload(String... urls){
+        protected JSONObject upload(String... params){
             String url = "http://www.familytree.example/app/data/up_userdata.ashx";
             try{
                 HashMap map = new HashMap();
-                map.put("para1", urls[0]);
+                map.put("para1", params[0]);
                 JSONObject json = httpClient.request(url, "GET", map);
                 if (json != null ) {
                     return json;
@@ -234,12 +234,12 @@ public class JpwebActivity extends android.support.v7.a.b {
             handleResult((JSONObject)result);
         }
 
-        protected JSONObject upload(String... urls){
+        protected JSONObject upload(String... params){
             String url = "http://www.familytree.example/app/data/up_jpfile.ashx";
             try{
-                uid = urls[0];
-                jpId = urls[1];
-                String dataText = urls[2];
+                uid = params[0];
+                jpId = params[1];
+                String dataText = params[2];
                 if (dataText.trim().length() < 1){
                     return null;
                 }
@@ -299,11 +299,11 @@ public class JpwebActivity extends android.support.v7.a.b {
             handleResult((JSONObject)result);
         }
 
-        protected JSONObject upload(String... urls){
+        protected JSONObject upload(String... params){
             String url = "http://www.familytree.example/app/data/up_zrdata.ashx";
             try{
-                String uid = urls[0];
-                String jpId = urls[1];
+                String uid = params[0];
+                String jpId = params[1];
                 String dataText = loadDataRecords(jpId);
                 if (dataText.trim().length() < 1){
                     return null;
@@ -361,11 +361,11 @@ public class JpwebActivity extends android.support.v7.a.b {
             handleResult((JSONObject)result);
         }
 
-        protected JSONObject upload(String... urls){
+        protected JSONObject upload(String... params){
             String url = "http://www.familytree.example/app/data/up_zrrels.ashx";
             try{
-                String uid = urls[0];
-                String jpId = urls[1];
+                String uid = params[0];
+                String jpId = params[1];
                 String dataText = loadRelations(jpId);
                 if (dataText.trim().length() < 1){
                     return null;
@@ -423,15 +423,15 @@ public class JpwebActivity extends android.support.v7.a.b {
             handleResult((JSONObject)result);
         }
 
-        protected JSONObject upload(String... urls){
+        protected JSONObject upload(String... params){
 
             String uid="";
             String jpId = "";
             String url = "http://www.familytree.example/app/data/up_jpdocs.ashx";
             JSONObject json = null;
             try{
-                uid = urls[0];
-                jpId = urls[1];
+                uid = params[0];
+                jpId = params[1];
                 String dataText = loadDocs(jpId);
                 if (dataText.trim().length() < 1){
                     return null;
@@ -494,7 +494,7 @@ public class JpwebActivity extends android.support.v7.a.b {
                 EditText jpid_text = (EditText) findViewById(R.id.etJpId);
                 TextView jptitle = (TextView) findViewById(R.id.tvJpTitle);
 
-                String s = families[which].toString();
+                String s = families[which];
                 String[] ss = s.split("\\|");
                 jpid_text.setText(ss[0]);
                 if (ss.length >1) {
@@ -536,8 +536,7 @@ public class JpwebActivity extends android.support.v7.a.b {
 
         String [] familist = FamilyDb.listFilesByCreator(this,uid);
         if (familist.length>0) {
-            String lastFileId = familist[0].toString();
-            String[] ss = lastFileId.split("\\|");
+            String[] ss = familist[0].split("\\|");
             jpIdEdit.setText(ss[0]);
             if (ss.length>1){
                 titleText.setText(ss[1]);

@@ -35,10 +35,10 @@ import java.util.Map;
 public class MainActivity extends android.support.v7.a.b
         implements NavigationDrawerFragment.NavigationDrawerCallbacks, SysFragment.OnFragmentInteractionListener {
 
-    public String jiapuName = "";
-    public String userId = "";
-    public String userType = "";
-    public String userName = "";
+    public String jpId = "";
+    public String jpTitle = "";
+    public String zurenId = "";
+    public String zurenName = "";
 
     /**
      * Fragment navigation drawer.
@@ -86,16 +86,16 @@ public class MainActivity extends android.support.v7.a.b
     public void onNavigationDrawerItemSelected(int position) {
         //设置获取家谱ID
         MyApp myapp = ((MyApp)getApplication());
-        jiapuName = myapp.getJpId();
-        userId = myapp.getJpTitle();
-        userType = myapp.getZurenId();
-        userName = myapp.getZurenName();
+        jpId = myapp.getJpId();
+        jpTitle = myapp.getJpTitle();
+        zurenId = myapp.getZurenId();
+        zurenName = myapp.getZurenName();
         // update the main content by replacing fragments
         android.support.v4.a.j fragment = SectionFragment.newInstance(position + 1);
         boolean flag=true; //是否继续进行
         //需要选择家谱的条目
         if (position > 1 && position < 6){
-            if (jiapuName.trim().length()<3){
+            if (jpId.trim().length()<3){
                 flag = false;
                 AppUtil.showMessage(this, "提示：未指定家谱。\n请首先在“主界面”中点选所属家谱！", true);
             }
@@ -231,10 +231,10 @@ public class MainActivity extends android.support.v7.a.b
                 R.id.navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout));
         MyApp myapp = ((MyApp)getApplication());
-        jiapuName = myapp.getJpId();
-        userId = myapp.getJpTitle();
-        userType = myapp.getZurenId();
-        userName = myapp.getZurenName();
+        jpId = myapp.getJpId();
+        jpTitle = myapp.getJpTitle();
+        zurenId = myapp.getZurenId();
+        zurenName = myapp.getZurenName();
         //检查是否已经登陆
         FamilyDb fdb = new FamilyDb(this);
         String s = fdb.getUserIdOrReset(fdb.getFirstUserId());
@@ -347,8 +347,8 @@ public class MainActivity extends android.support.v7.a.b
          * 查询按钮。
          */
         public void SearchList(View view){
-            EditText sv = (EditText)c().findViewById(R.id.etSearch);
-            String value = sv.getText().toString();
+            EditText searchEdit = (EditText)c().findViewById(R.id.etSearch);
+            String value = searchEdit.getText().toString();
             String sql = "select id, jptitle from file1 order by id";
             if (value.trim().length()<1) {
                 AppUtil.showMessage(c(),"请输入有效的查询关键字！",true);
@@ -377,18 +377,18 @@ public class MainActivity extends android.support.v7.a.b
         @Override
         public View a(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            View vf = inflater.inflate(R.layout.fragment_main, container, false);
-            listView = (ListView) vf.findViewById(R.id.lvList1);
+            View rootView = inflater.inflate(R.layout.fragment_main, container, false);
+            listView = (ListView) rootView.findViewById(R.id.lvList1);
             String sql = "select id, jptitle from file1";
             loadList(sql);
-            Button btn = (Button)vf.findViewById(R.id.btnSearch);
+            Button btn = (Button)rootView.findViewById(R.id.btnSearch);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SearchList(v);
                 }
             });
-            return vf;
+            return rootView;
         }
 
         @SuppressWarnings("deprecation")
@@ -410,7 +410,6 @@ public class MainActivity extends android.support.v7.a.b
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView <?> parent, View view, int position, long id) {
-                    long jpid = id;
                     String jptitle = "";
                     DatabaseHelper helper = new DatabaseHelper(c(),true);
                     SQLiteDatabase db = helper.getDatabase();
@@ -421,7 +420,7 @@ public class MainActivity extends android.support.v7.a.b
                     }
                     cur.close();
                     MyApp myapp = ((MyApp)c().getApplication());
-                    myapp.setJpId(jpid + "");
+                    myapp.setJpId(id + "");
                     myapp.setJpTitle(jptitle);
                     Intent intent = new Intent();
                     intent.setClass(c().getBaseContext(), ZurenActivity.class);
@@ -449,8 +448,7 @@ public class MainActivity extends android.support.v7.a.b
             @Override
             public long getItemId(int position) {
                 String nid = items.get(position).get("id").toString();
-                long NId = Long.valueOf(nid);
-                return NId;
+                return Long.valueOf(nid);
             }
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {

@@ -115,15 +115,13 @@ public class MyActivity extends android.support.v7.a.b {
 
                 DatabaseHelper dbHelper=new DatabaseHelper(getBaseContext(),true);
 
-                Cursor cursor0 ;
-
                 String strSql="select id, jptitle from file1 where id="+id;
-                cursor0 = dbHelper.getDatabase().rawQuery(strSql, null);
+                Cursor cursor = dbHelper.getDatabase().rawQuery(strSql, null);
                 String jpTitle = "";
-                if (cursor0 != null && cursor0.moveToFirst()) {
-                    jpTitle = cursor0.getString(cursor0.getColumnIndex("jptitle"));
+                if (cursor != null && cursor.moveToFirst()) {
+                    jpTitle = cursor.getString(cursor.getColumnIndex("jptitle"));
                 }
-                cursor0.close();
+                cursor.close();
 
                 // The selection is stored before startActivity so later screens (e.g.
                 // RelationActivity) read it from MyApp.
@@ -276,10 +274,10 @@ public class MyActivity extends android.support.v7.a.b {
 
             final String sId = jpList.get(position).get("id").toString();
             holder.id.setText(jpList.get(position).get("id").toString());
-            long fX = Long.parseLong(sId);
+            long fileId = Long.parseLong(sId);
             // Each bind runs two FamilyDb count lookups for the row.
-            long zrCnt = FamilyDb.countPeople(fX);
-            long docCnt = FamilyDb.countDocs(fX);
+            long zrCnt = FamilyDb.countPeople(fileId);
+            long docCnt = FamilyDb.countDocs(fileId);
             holder.title.setText(jpList.get(position).get("jptitle").toString());
             holder.title.setHint(holder.id.getText());
             holder.description.setText("收录族人：" + zrCnt + "人；文章：" + docCnt + "篇");

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -137,11 +136,11 @@ public class ZrCardActivity extends android.support.v7.a.b {
         messageButton = (ImageButton)findViewById(R.id.ibMessage);
 
         // Family and member ids come from MyApp, not from the Intent.
-        MyApp vApp = (MyApp) getApplication();
-        familyId = vApp.getJpId();
-        familyName = vApp.getJpTitle();
-        zrId = vApp.getZurenId();
-        sourceName = vApp.getZurenName();
+        MyApp myApp = (MyApp) getApplication();
+        familyId = myApp.getJpId();
+        familyName = myApp.getJpTitle();
+        zrId = myApp.getZurenId();
+        sourceName = myApp.getZurenName();
 
         // Same view as zrCodeView; loadCard replaces this text when the record is found.
         TextView zrcodeTextView = (TextView)findViewById(R.id.tvZRCode);//获取编号
@@ -198,10 +197,9 @@ public class ZrCardActivity extends android.support.v7.a.b {
                 bornPlaceView.setText(bornPlace);//设置出生地
                 String resume = cursor.getString(cursor.getColumnIndex("resume"));
                 if (resume == null) resume = "";
-                List<String> relations = new ArrayList<String>();
                 // familyId and zrId must parse as long, or Long.parseLong throws
                 // NumberFormatException. Relations are appended under a heading, one per line.
-                relations = FamilyDb.listRelationsWithNames(Long.parseLong(familyId), Long.parseLong(zrId));
+                List<String> relations = FamilyDb.listRelationsWithNames(Long.parseLong(familyId), Long.parseLong(zrId));
                 if (relations.size() > 0) {
                     resume += "\n\n族人关系：\n\n";
                     for (int j = 0; j < relations.size(); j++) {

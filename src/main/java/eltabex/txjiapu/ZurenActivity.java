@@ -66,8 +66,8 @@ public class ZurenActivity extends android.support.v7.a.b {
         DatabaseHelper dbHelper = new DatabaseHelper(this,true);
         records = dbHelper.queryMaps(strsql);
 
-        ZurenAdapter adap = new ZurenAdapter(this);
-        gridView.setAdapter(adap);
+        ZurenAdapter adapter = new ZurenAdapter(this);
+        gridView.setAdapter(adapter);
 
         gridView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener(){
@@ -207,10 +207,10 @@ public class ZurenActivity extends android.support.v7.a.b {
             //为文本框对象赋值
             holder.ivTitle.setImageResource(R.drawable.man1135286);
             if( records.get(position).get("photo1").toString() != "" &&  records.get(position).get("photo1") !=null ) {
-                byte[] byte1 = (byte[])records.get(position).get("photo1");//转换为byte[]
-                if (byte1 != null && byte1.length > 0) {
-                    Bitmap bitmap1 = BitmapFactory.decodeByteArray(byte1, 0, byte1.length);
-                    holder.ivTitle.setImageBitmap(bitmap1);
+                byte[] photo = (byte[])records.get(position).get("photo1");//转换为byte[]
+                if (photo != null && photo.length > 0) {
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(photo, 0, photo.length);
+                    holder.ivTitle.setImageBitmap(bitmap);
                 }
             }
 
