@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** The rules the member jobs rest on: FamilyDb's links and lookups, FamilyTree's layout, the searches. */
+/** The rules the member screens rest on: FamilyDb's links and lookups, FamilyTree's layout, the searches. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyDbTest {
 
