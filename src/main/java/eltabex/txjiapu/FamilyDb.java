@@ -204,7 +204,6 @@ public class FamilyDb {
      */
     public static List<String> listKinships(long jpid, long personId) {
         List<String> kinships = new ArrayList<>();
-        kinships.clear();
 
         if( (jpid==0) ||(personId==0)  ) {
             return kinships;
@@ -213,7 +212,6 @@ public class FamilyDb {
         DatabaseHelper dbHelper = new DatabaseHelper(appContext, true);
         SQLiteDatabase db = dbHelper.getDatabase();
         Cursor cursor;
-        kinships.clear();
 
         // 本人为zuren1的关系（关系代码10~20之间）
         cursor = db.rawQuery("select * from relation1 where jpid=" + jpid + " and zuren1="+personId+" and (relationcode>10 and relationcode<20) order by relationcode asc ", null);
@@ -300,13 +298,11 @@ public class FamilyDb {
 
     public static List<String> listRelations(long jpid, long personId) {
         List<String> kinships = new ArrayList<>();
-        kinships.clear();
 
         if( (jpid==0) ||(personId==0)  ) {
             return kinships;
         }
 
-        kinships.clear();
         DatabaseHelper dbHelper = new DatabaseHelper(appContext, true);
         SQLiteDatabase db = dbHelper.getDatabase();
 
@@ -342,13 +338,11 @@ public class FamilyDb {
      */
     public static List<String> listRelationsWithNames(long jpid, long personId) {
         List<String> kinships = new ArrayList<>();
-        kinships.clear();
 
         if( (jpid==0) ||(personId==0)  ) {
             return kinships;
         }
 
-        kinships.clear();
         DatabaseHelper dbHelper = new DatabaseHelper(appContext, true);
         SQLiteDatabase db = dbHelper.getDatabase();
 
@@ -393,7 +387,6 @@ public class FamilyDb {
 
     public static List<String> listChildren(long jpid, long personId) {
         List<String> kids = new ArrayList<>();
-        kids.clear();
 
         if( (jpid==0) ||(personId==0)  ) {
             return kids;
@@ -402,7 +395,6 @@ public class FamilyDb {
         DatabaseHelper dbHelper = new DatabaseHelper(appContext, true);
         SQLiteDatabase db = dbHelper.getDatabase();
         Cursor cursor;
-        kids.clear();
 
         // 找到子女
         cursor = db.rawQuery("select * from data1 where jpid=" + jpid + " and (fatherid='"+personId+"' or motherid='"+personId+"') ", null);
@@ -703,7 +695,7 @@ public class FamilyDb {
         Cursor cursor = db.rawQuery("select * from relationitem order by code", null);
         if (cursor != null && cursor.moveToFirst()) {
             result=new String[cursor.getCount()];
-            Integer cnt=0;
+            int cnt=0;
             cursor.moveToFirst();
             while(! cursor.isAfterLast()) {
                String item=cursor.getString(cursor.getColumnIndex("code"))+"|"+cursor.getString(cursor.getColumnIndex("dscr")) ;
@@ -728,7 +720,7 @@ public class FamilyDb {
         if (cursor != null && cursor.moveToFirst()) {
             result=new String[cursor.getCount()];
 
-            Integer cnt=0;
+            int cnt=0;
             cursor.moveToFirst();
             while(! cursor.isAfterLast()) {
                 String item=cursor.getString(cursor.getColumnIndex("id"))+"|"+cursor.getString(cursor.getColumnIndex("jptitle")) ;
@@ -760,7 +752,7 @@ public class FamilyDb {
 
         if (cursor != null && cursor.moveToFirst()) {
             result=new String[cursor.getCount()];
-            Integer cnt=0;
+            int cnt=0;
             cursor.moveToFirst();
 
             while(! cursor.isAfterLast()) {
@@ -769,7 +761,7 @@ public class FamilyDb {
                 String birthday=cursor.getString(cursor.getColumnIndex("birthday"));
                 String gender=cursor.getString(cursor.getColumnIndex("gender"));
                 String zl=cursor.getString(cursor.getColumnIndex("zrlevel"));
-                String item=id+"| "+cname+"| "+birthday+"|"+(gender.trim().equals(String.valueOf(1))?"男":"女")+"| 第"+zl+"代";
+                String item=id+"| "+cname+"| "+birthday+"|"+(gender.trim().equals("1")?"男":"女")+"| 第"+zl+"代";
                 result[cnt]= item;
                 cursor.moveToNext();
                 cnt++;
@@ -808,7 +800,7 @@ public class FamilyDb {
         Cursor  cursor = db.rawQuery("select id, cname,birthday from data1 where jpid=? and zrlevel=" + zrlevel + " and gender='"+strgender+"' order by id", new String[]{jpid});
         if (cursor != null && cursor.moveToFirst()) {
             result=new String[cursor.getCount()];
-            Integer cnt=0;
+            int cnt=0;
             cursor.moveToFirst();
             while(! cursor.isAfterLast()) {
                 String item=cursor.getString(cursor.getColumnIndex("id"))+"|"+cursor.getString(cursor.getColumnIndex("cname"))+"|"+cursor.getString(cursor.getColumnIndex("birthday")) ;
@@ -833,7 +825,7 @@ public class FamilyDb {
         SQLiteDatabase db = dbHelper.getDatabase();
 
         String sql="";
-        if(onlySameSurname==true) {
+        if(onlySameSurname) {
             // Ordering by zrlevel and then homeid keeps each household together within a
             // generation.
             sql="select id, cname,birthday,homeid,gender,zrlevel,samesurname from data1 where jpid=? and samesurname=1 order by zrlevel,homeid,zrrank,gender";
@@ -845,7 +837,7 @@ public class FamilyDb {
         Cursor cursor = db.rawQuery(sql, new String[]{jpid});
         if (cursor != null && cursor.moveToFirst()) {
             result=new String[cursor.getCount()];
-            Integer cnt=0;
+            int cnt=0;
             cursor.moveToFirst();
 
             while(! cursor.isAfterLast()) {
@@ -854,7 +846,7 @@ public class FamilyDb {
                 String birthday=cursor.getString(cursor.getColumnIndex("birthday"));
                 String gender=cursor.getString(cursor.getColumnIndex("gender"));
                 String zl=cursor.getString(cursor.getColumnIndex("zrlevel"));
-                String item=id+"| "+cname+"| "+birthday+"|"+(gender.trim().equals(String.valueOf(1))?"男":"女")+"| 第"+zl+"代";
+                String item=id+"| "+cname+"| "+birthday+"|"+(gender.trim().equals("1")?"男":"女")+"| 第"+zl+"代";
                 result[cnt]= item;
                 cursor.moveToNext();
                 cnt++;
@@ -891,7 +883,6 @@ public class FamilyDb {
      */
     public static  int searchPerson(long jpid,String query,StringBuilder pinfo) {
         int rc = 0;
-        pinfo.append("");
         if( (jpid==0) ||(query==null) ||(query.isEmpty()) ) {
             return rc;
         }

@@ -23,7 +23,6 @@ public class FamilyTree {
         List<String> spouseids = new ArrayList<String>();
 
         List<Person> list = new ArrayList <Person>();
-        list.clear();
         //----------------------------初始化------------------------------------
         Person person;
         DatabaseHelper dbh = new DatabaseHelper(FamilyDb.appContext, true);

@@ -95,7 +95,6 @@ public class LoginActivity extends android.support.v7.a.b {
 
     private void GetPwd(){
         String email = emailInput.getText().toString();
-        String pass =  pwdInput.getText().toString();
         if (email.trim().length()<1){
             AppUtil.showMessage(this,  "请输入电子邮箱。保存失败！",true);
             return;

@@ -237,8 +237,7 @@ public class MainActivity extends android.support.v7.a.b
         zurenName = myapp.getZurenName();
         //检查是否已经登陆
         FamilyDb fdb = new FamilyDb(this);
-        String s = fdb.getUserIdOrReset(fdb.getFirstUserId());
-        if (s.length() >= 3) {}
+        fdb.getUserIdOrReset(fdb.getFirstUserId());
     }
 
     @Override

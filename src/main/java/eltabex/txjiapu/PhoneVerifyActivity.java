@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -99,7 +98,6 @@ public class PhoneVerifyActivity extends android.support.v7.a.b {
 
                 SmsSender.sendSms(getBaseContext(), msg, phone); // 发送短信验证码
 
-                ImageView img = (ImageView) findViewById(R.id.ivCode);
 
                 // The generated code is kept as the button hint. Login compares the typed code
                 // against it.
