@@ -45,15 +45,15 @@ public class JpwebActivity extends android.support.v7.a.b {
     private void uploadUserData(String uid){
 
         try {
-            DatabaseHelper fdb = new DatabaseHelper(this);
-            fdb.openDatabase();
-            SQLiteDatabase db = fdb.getDatabase();
+            DatabaseHelper dbHelper = new DatabaseHelper(this);
+            dbHelper.openDatabase();
+            SQLiteDatabase db = dbHelper.getDatabase();
             String userSql = "select * from user1 where userid=?";
             Cursor cur= db.rawQuery(userSql, new String[]{uid});
 
             if (cur.getCount() > 0) {
                String userdata = new HttpJsonClient().cursorToJsonArray(cur).toString();
-               fdb.closeDatabase();
+               dbHelper.closeDatabase();
 
                if (AppUtil.isNetworkAvailable(getBaseContext())) {
                    JSONObject js = new JSONObject();
@@ -64,72 +64,72 @@ public class JpwebActivity extends android.support.v7.a.b {
                }
             } else {
                 cur.close();
-                fdb.closeDatabase();
+                dbHelper.closeDatabase();
             }
         }catch(Exception ee){}
     }
 
     public String loadFileData(String Id,String uid){
-        DatabaseHelper fdb = new DatabaseHelper(this);
-        fdb.openDatabase();
-        SQLiteDatabase db = fdb.getDatabase();
+        DatabaseHelper dbHelper = new DatabaseHelper(this);
+        dbHelper.openDatabase();
+        SQLiteDatabase db = dbHelper.getDatabase();
         Cursor cur = db.rawQuery("select * from file1 where id=? and createby=?", new String[]{Id, uid});
         if (cur.getCount() <1) {
             cur.close();
-            fdb.closeDatabase();
+            dbHelper.closeDatabase();
             AppUtil.showMessage(this,Id + "谱系不存在!",true);
             return "";
         }
         String jsonStr = new HttpJsonClient().cursorToJsonArray(cur).toString();
-        fdb.closeDatabase();
+        dbHelper.closeDatabase();
         return jsonStr;
     }
 
     public String loadDataRecords(String jpId){
-        DatabaseHelper fdb = new DatabaseHelper(this);
-        fdb.openDatabase();
-        SQLiteDatabase db = fdb.getDatabase();
+        DatabaseHelper dbHelper = new DatabaseHelper(this);
+        dbHelper.openDatabase();
+        SQLiteDatabase db = dbHelper.getDatabase();
         Cursor cur = db.rawQuery("select * from Data1 where jpid=? order by id", new String[]{jpId});
         if (cur.getCount() <1) {
             cur.close();
-            fdb.closeDatabase();
+            dbHelper.closeDatabase();
             AppUtil.showMessage(this,jpId + "没有族人资料!",true);
             return "";
         }
         String jsonStr = new HttpJsonClient().cursorToJsonArray(cur).toString();
-        fdb.closeDatabase();
+        dbHelper.closeDatabase();
         return jsonStr;
     }
 
     public String loadRelations(String jpId){
-        DatabaseHelper fdb = new DatabaseHelper(this);
-        fdb.openDatabase();
-        SQLiteDatabase db = fdb.getDatabase();
+        DatabaseHelper dbHelper = new DatabaseHelper(this);
+        dbHelper.openDatabase();
+        SQLiteDatabase db = dbHelper.getDatabase();
         Cursor cur = db.rawQuery("select *  from relation1 where jpid=?", new String[]{jpId});
         if (cur.getCount() <1) {
             cur.close();
-            fdb.closeDatabase();
+            dbHelper.closeDatabase();
             AppUtil.showMessage(this,jpId + "没有关系数据!",true);
             return "";
         }
         String jsonStr = new HttpJsonClient().cursorToJsonArray(cur).toString();
-        fdb.closeDatabase();
+        dbHelper.closeDatabase();
         return jsonStr;
     }
 
     public String loadDocs(String jpId){
-        DatabaseHelper fdb = new DatabaseHelper(this);
-        fdb.openDatabase();
-        SQLiteDatabase db = fdb.getDatabase();
+        DatabaseHelper dbHelper = new DatabaseHelper(this);
+        dbHelper.openDatabase();
+        SQLiteDatabase db = dbHelper.getDatabase();
         Cursor cur = db.rawQuery("select * from docs1 where jpid=?", new String[]{jpId});
         if (cur.getCount() <1) {
             cur.close();
-            fdb.closeDatabase();
+            dbHelper.closeDatabase();
             AppUtil.showMessage(this,jpId + "文档不存在!",true);
             return "";
         }
         String jsonStr = new HttpJsonClient().cursorToJsonArray(cur).toString();
-        fdb.closeDatabase();
+        dbHelper.closeDatabase();
         return jsonStr;
     }
 
@@ -491,14 +491,10 @@ public class JpwebActivity extends android.support.v7.a.b {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EditText jpid_text = (EditText) findViewById(R.id.etJpId);
-                TextView jptitle = (TextView) findViewById(R.id.tvJpTitle);
-
-                String s = families[which];
-                String[] ss = s.split("\\|");
-                jpid_text.setText(ss[0]);
+                String[] ss = families[which].split("\\|");
+                jpIdEdit.setText(ss[0]);
                 if (ss.length >1) {
-                    jptitle.setText(ss[1]);
+                    titleText.setText(ss[1]);
                 }
             }
         });

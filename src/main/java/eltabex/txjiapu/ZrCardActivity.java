@@ -142,9 +142,8 @@ public class ZrCardActivity extends android.support.v7.a.b {
         zrId = myApp.getZurenId();
         sourceName = myApp.getZurenName();
 
-        // Same view as zrCodeView; loadCard replaces this text when the record is found.
-        TextView zrcodeTextView = (TextView)findViewById(R.id.tvZRCode);//获取编号
-        zrcodeTextView.setText(familyName + " [" + familyId + "]");
+        // loadCard replaces this text when the record is found.
+        zrCodeView.setText(familyName + " [" + familyId + "]");
 
         loadCard(zrId);
     }
